@@ -1,0 +1,96 @@
+/*
+ * Stand-in for Google Play Services (com.google.android.gms), whose client needs a real service
+ * for every API added to it: only the members the app calls. Sign-in completes with a local
+ * account carried by the sign-in intent.
+ */
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Connects at once, with no service behind it, and keeps the options of each API added. */
+public class GoogleApiClient {
+
+    private final Context context;
+    private final Map<Api<?>, Object> apis;
+    private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
+    private boolean connected;
+
+    private GoogleApiClient(Context context, Map<Api<?>, Object> apis) {
+        this.context = context;
+        this.apis = apis;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public Object getApiOptions(Api<?> api) {
+        return apis.get(api);
+    }
+
+    public void connect() {
+        connected = true;
+        for (ConnectionCallbacks callbacks : new ArrayList<>(connectionCallbacks)) {
+            callbacks.onConnected(null);
+        }
+    }
+
+    public ConnectionResult blockingConnect() {
+        connected = true;
+        return new ConnectionResult(ConnectionResult.SUCCESS, null);
+    }
+
+    public void disconnect() {
+        connected = false;
+    }
+
+    public boolean isConnected() {
+        return connected;
+    }
+
+    public void registerConnectionCallbacks(ConnectionCallbacks callbacks) {
+        connectionCallbacks.add(callbacks);
+    }
+
+    public interface ConnectionCallbacks {
+        void onConnected(Bundle bundle);
+
+        void onConnectionSuspended(int cause);
+    }
+
+    public interface OnConnectionFailedListener {
+        void onConnectionFailed(ConnectionResult result);
+    }
+
+    public static final class Builder {
+
+        private final Context context;
+        private final Map<Api<?>, Object> apis = new LinkedHashMap<>();
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public <O> Builder addApi(Api<O> api, O options) {
+            apis.put(api, options);
+            return this;
+        }
+
+        public Builder addApi(Api<?> api) {
+            apis.put(api, null);
+            return this;
+        }
+
+        public GoogleApiClient build() {
+            return new GoogleApiClient(context, apis);
+        }
+    }
+}

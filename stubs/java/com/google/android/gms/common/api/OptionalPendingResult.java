@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Google Play Services (com.google.android.gms), whose client needs a real service
+ * for every API added to it: only the members the app calls. Sign-in completes with a local
+ * account carried by the sign-in intent.
+ */
+package com.google.android.gms.common.api;
+
+public class OptionalPendingResult<R extends Result> extends PendingResult<R> {
+
+    public OptionalPendingResult(R result) {
+        super(result);
+    }
+
+    public boolean isDone() {
+        return true;
+    }
+
+    public R get() {
+        return result;
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Twitter Kit (com.twitter.sdk.android.core), which no registry serves: only the
+ * members the app calls. A sign-in completes at once with a local session.
+ */
+package com.twitter.sdk.android.core;
+
+public class TwitterException extends RuntimeException {
+
+    public TwitterException(String message) {
+        super(message);
+    }
+}
