@@ -1,0 +1,110 @@
+/*
+ * News part of the server stand-in: topics, clusters of related items by topic and perspective,
+ * one cluster by related-item id, item extras, article search, the app config and notification
+ * registration. Seeded from stubs/server/news.json; everything is kept in memory.
+ */
+package com.elnovik.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.ToLongFunction;
+
+public class NewsApi {
+
+    /** Notification registrations by id, as the app last sent them. */
+    public static final Map<String, JsonObject> REGISTRATIONS = new ConcurrentHashMap<>();
+
+    public static void register(StubServer server) throws IOException {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/news.json")),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        List<JsonObject> clusters = new ArrayList<>();
+        data.getAsJsonArray("clusters").forEach(cluster -> clusters.add(cluster.getAsJsonObject()));
+        JsonObject extras = data.getAsJsonObject("extras");
+
+        server.route("/config", call -> call.json(data.get("config")));
+        server.route("/news/topics", call -> call.json(data.get("topics")));
+        server.route("/news/clusters", call -> {
+            String topic = call.params().get("topic");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject cluster : clusters) {
+                if (topic == null || cluster.getAsJsonArray("topics").contains(new JsonPrimitive(topic))) {
+                    found.add(cluster);
+                }
+            }
+            found.sort(Comparator.comparingLong(perspective(call.params().get("perspective"))).reversed());
+            call.json(found);
+        });
+        // /news/items/{id}/cluster: the cluster holding the item; /news/items/{id}/extras: its extras.
+        server.route("/news/items/", call -> {
+            String[] parts = call.path.split("/");
+            JsonElement found = null;
+            if (parts.length == 5 && parts[4].equals("extras")) {
+                found = extras.get(parts[3]);
+            } else if (parts.length == 5 && parts[4].equals("cluster")) {
+                for (JsonObject cluster : clusters) {
+                    for (JsonElement item : cluster.getAsJsonArray("relatedItems")) {
+                        if (item.getAsJsonObject().get("itemID").getAsString().equals(parts[3])) {
+                            found = cluster;
+                        }
+                    }
+                }
+            }
+            if (found == null) {
+                call.send(404, "{\"error\":\"not found\"}");
+            } else {
+                call.json(found);
+            }
+        });
+        // Items whose title or preview text holds every word of q.
+        server.route("/news/search", call -> {
+            String query = call.params().getOrDefault("q", "");
+            JsonArray items = new JsonArray();
+            for (JsonObject cluster : clusters) {
+                for (JsonElement item : cluster.getAsJsonArray("relatedItems")) {
+                    JsonObject extra = extras.getAsJsonObject(item.getAsJsonObject().get("itemID").getAsString());
+                    String text = (item.getAsJsonObject().get("title").getAsString() + " "
+                            + (extra == null ? "" : extra.get("previewText").getAsString())).toLowerCase(Locale.ROOT);
+                    boolean matches = !query.trim().isEmpty();
+                    for (String word : query.toLowerCase(Locale.ROOT).trim().split("\\s+")) {
+                        matches &= text.contains(word);
+                    }
+                    if (matches) {
+                        items.add(item);
+                    }
+                }
+            }
+            JsonObject result = new JsonObject();
+            result.addProperty("query", query);
+            result.add("relatedItems", items);
+            call.json(result);
+        });
+        server.route("/notifications/register", call -> {
+            JsonObject registration = JsonParser.parseString(call.body).getAsJsonObject();
+            REGISTRATIONS.put(registration.get("id").getAsString(), registration);
+            call.json(registration);
+        });
+    }
+
+    /** The order of a perspective, largest first: 101 major (most items), 102 newest, else most discussed. */
+    private static ToLongFunction<JsonObject> perspective(String perspective) {
+        if ("101".equals(perspective)) {
+            return cluster -> cluster.getAsJsonArray("relatedItems").size();
+        }
+        String field = "102".equals(perspective) ? "time" : "commentCount";
+        return cluster -> cluster.get(field).getAsLong();
+    }
+}
