@@ -1,0 +1,18 @@
+package com.elnovik.model;
+
+/**
+ * An identity the user can comment as: a social network account, or anonymous with a nickname.
+ */
+public class LoginIdentity extends JsonParcelable {
+
+    public static final Creator<LoginIdentity> CREATOR = creator(LoginIdentity.class);
+    public static final String NETWORK_ANONYMOUS = "Anonymous";
+
+    public String networkName;
+    public String userName;
+    public String displayName;
+
+    public boolean isAnonymous() {
+        return NETWORK_ANONYMOUS.equals(networkName);
+    }
+}

@@ -1,0 +1,19 @@
+package com.elnovik.model;
+
+/**
+ * A news topic with its type (0 followed, -1 unfollowed) and follow state.
+ */
+public class Topic {
+
+    public String topicName;
+    public int type;
+    public boolean followed;
+
+    public String getTopicName() {
+        return topicName;
+    }
+
+    public boolean isFollowed() {
+        return followed;
+    }
+}
