@@ -56,7 +56,7 @@ public class NewsApi {
                 found = extras.get(parts[3]);
             } else if (parts.length == 5 && parts[4].equals("cluster")) {
                 for (JsonObject cluster : clusters) {
-                    for (JsonElement item : cluster.getAsJsonArray("relatedItems")) {
+                    for (JsonElement item : cluster.getAsJsonArray("items")) {
                         if (item.getAsJsonObject().get("itemID").getAsString().equals(parts[3])) {
                             found = cluster;
                         }
@@ -74,7 +74,7 @@ public class NewsApi {
             String query = call.params().getOrDefault("q", "");
             JsonArray items = new JsonArray();
             for (JsonObject cluster : clusters) {
-                for (JsonElement item : cluster.getAsJsonArray("relatedItems")) {
+                for (JsonElement item : cluster.getAsJsonArray("items")) {
                     JsonObject extra = extras.getAsJsonObject(item.getAsJsonObject().get("itemID").getAsString());
                     String text = (item.getAsJsonObject().get("title").getAsString() + " "
                             + (extra == null ? "" : extra.get("previewText").getAsString())).toLowerCase(Locale.ROOT);
@@ -89,7 +89,7 @@ public class NewsApi {
             }
             JsonObject result = new JsonObject();
             result.addProperty("query", query);
-            result.add("relatedItems", items);
+            result.add("items", items);
             call.json(result);
         });
         server.route("/notifications/register", call -> {
@@ -99,12 +99,20 @@ public class NewsApi {
         });
     }
 
-    /** The order of a perspective, largest first: 101 major (most items), 102 newest, else most discussed. */
+    /** The order of a perspective, largest first: 101 major (most items), 102 newest item, else most discussed. */
     private static ToLongFunction<JsonObject> perspective(String perspective) {
         if ("101".equals(perspective)) {
-            return cluster -> cluster.getAsJsonArray("relatedItems").size();
+            return cluster -> cluster.get("maxItemsCount").getAsLong();
         }
-        String field = "102".equals(perspective) ? "time" : "commentCount";
-        return cluster -> cluster.get(field).getAsLong();
+        if ("102".equals(perspective)) {
+            return cluster -> {
+                long newest = 0;
+                for (JsonElement item : cluster.getAsJsonArray("items")) {
+                    newest = Math.max(newest, item.getAsJsonObject().get("time").getAsLong());
+                }
+                return newest;
+            };
+        }
+        return cluster -> cluster.get("commentCount").getAsLong();
     }
 }
