@@ -11,6 +11,8 @@ public class LoginIdentity extends JsonParcelable {
     public String networkName;
     public String userName;
     public String displayName;
+    /** The key the profile server knows the user by. */
+    public String serverKey;
 
     public boolean isAnonymous() {
         return NETWORK_ANONYMOUS.equals(networkName);

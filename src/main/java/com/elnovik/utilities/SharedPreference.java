@@ -2,6 +2,7 @@ package com.elnovik.utilities;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.format.DateUtils;
 
 /**
  * Static reads and writes over the app's SharedPreferences. The application class calls init
@@ -50,5 +51,14 @@ public class SharedPreference {
 
     public static void removeKey(String key) {
         sPreferences.edit().remove(key).apply();
+    }
+
+    /** Starts the day's source hit count from 0 on the first call of each day. */
+    public static void initializeSourceHitCount() {
+        long today = System.currentTimeMillis() / DateUtils.DAY_IN_MILLIS;
+        if (readLong("source_hit_day", -1) != today) {
+            writeLong("source_hit_day", today);
+            writeInteger("source_hit_count", 0);
+        }
     }
 }

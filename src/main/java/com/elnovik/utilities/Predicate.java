@@ -1,0 +1,6 @@
+package com.elnovik.utilities;
+
+public interface Predicate<T> {
+
+    boolean apply(T t);
+}
