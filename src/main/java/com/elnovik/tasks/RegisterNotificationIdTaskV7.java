@@ -15,7 +15,7 @@ import java.util.UUID;
 
 /**
  * Registers this device's notification id with the service. The id is made once and kept in the
- * SharedPreference "notification_id".
+ * SharedPreference "notification_id"; a success stores its time under "gcm_registration_time".
  */
 public class RegisterNotificationIdTaskV7 extends AsyncTask<Void, Void, Void> {
 
@@ -38,6 +38,7 @@ public class RegisterNotificationIdTaskV7 extends AsyncTask<Void, Void, Void> {
         registration.addProperty("id", id);
         try {
             mConnection.postData("notifications/register", registration.toString());
+            SharedPreference.writeLong("gcm_registration_time", System.currentTimeMillis());
             LOGI(TAG, "Registered " + id);
         } catch (IOException e) {
             LOGE(TAG, "Registration failed: " + e);

@@ -1,6 +1,7 @@
 package com.elnovik.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import com.elnovik.model.ItemMetadata;
 import com.elnovik.model.SearchArticleModel;
 import com.elnovik.server.NewsApi;
 import com.elnovik.server.StubServer;
+import com.elnovik.utilities.CommonUtilities;
 import com.elnovik.utilities.SharedPreference;
 
 import org.junit.After;
@@ -139,5 +141,6 @@ public class NewsTasksTest {
         await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         String id = SharedPreference.readString("notification_id", "");
         assertNotNull(NewsApi.REGISTRATIONS.get(id));
+        assertFalse(CommonUtilities.shouldRegisterForGCM(context));
     }
 }
