@@ -7,23 +7,29 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.elnovik.connection.HTTPSConnection;
+import com.elnovik.database.TopicDBAdapter;
+import com.elnovik.model.Topic;
 import com.elnovik.utilities.SharedPreference;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.UUID;
 
 /**
- * Registers this device's notification id with the service. The id is made once and kept in the
- * SharedPreference "notification_id"; a success stores its time under "gcm_registration_time".
+ * Registers this device's notification id and followed topics (type 0) with the service. The id
+ * is made once and kept in the SharedPreference "notification_id"; a success stores its time
+ * under "gcm_registration_time", which CommonUtilities.shouldRegisterForGCM reads.
  */
 public class RegisterNotificationIdTaskV7 extends AsyncTask<Void, Void, Void> {
 
     private static final String TAG = "RegisterNotificationId";
 
+    private final Context mContext;
     private final HTTPSConnection mConnection;
 
     public RegisterNotificationIdTaskV7(Context context) {
+        mContext = context.getApplicationContext();
         mConnection = new HTTPSConnection(context);
     }
 
@@ -36,6 +42,11 @@ public class RegisterNotificationIdTaskV7 extends AsyncTask<Void, Void, Void> {
         }
         JsonObject registration = new JsonObject();
         registration.addProperty("id", id);
+        JsonArray topics = new JsonArray();
+        for (Topic topic : TopicDBAdapter.getInstance(mContext).getTopicsByType(0)) {
+            topics.add(topic.getTopicName());
+        }
+        registration.add("topics", topics);
         try {
             mConnection.postData("notifications/register", registration.toString());
             SharedPreference.writeLong("gcm_registration_time", System.currentTimeMillis());

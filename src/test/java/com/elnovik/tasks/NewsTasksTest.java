@@ -2,7 +2,6 @@ package com.elnovik.tasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +9,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.elnovik.database.TopicDBAdapter;
 import com.elnovik.model.Clusters;
 import com.elnovik.model.ItemMetadata;
 import com.elnovik.model.SearchArticleModel;
@@ -135,12 +135,14 @@ public class NewsTasksTest {
     }
 
     @Test
-    public void registrationSendsTheKeptId() throws Exception {
+    public void registrationSendsTheIdAndFollowedTopics() throws Exception {
+        TopicDBAdapter.getInstance(context).updateOrCreate("Science", true, 0);
+        TopicDBAdapter.getInstance(context).updateOrCreate("Sports", false, -1);
         RegisterNotificationIdTaskV7 task = new RegisterNotificationIdTaskV7(context);
         task.execute();
         await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
         String id = SharedPreference.readString("notification_id", "");
-        assertNotNull(NewsApi.REGISTRATIONS.get(id));
+        assertEquals("[\"Science\"]", NewsApi.REGISTRATIONS.get(id).get("topics").toString());
         assertFalse(CommonUtilities.shouldRegisterForGCM(context));
     }
 }
