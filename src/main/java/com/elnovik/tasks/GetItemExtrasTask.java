@@ -9,25 +9,12 @@ import com.elnovik.model.ItemMetadata;
  */
 public class GetItemExtrasTask extends ServerTask<Long, ItemMetadata> {
 
-    private final TaskListener<ItemMetadata> mListener;
-
     public GetItemExtrasTask(TaskListener<ItemMetadata> listener, Context context) {
-        super(context, ItemMetadata.class);
-        mListener = listener;
+        super(context, ItemMetadata.class, listener);
     }
 
     @Override
     protected String path(Long itemId) {
         return "news/items/" + itemId + "/extras";
-    }
-
-    @Override
-    protected void onResult(ItemMetadata result) {
-        mListener.onSuccess(result);
-    }
-
-    @Override
-    protected void onError() {
-        mListener.onError();
     }
 }

@@ -16,25 +16,22 @@ public class GetSearchedArticleTask extends ServerTask<String, SearchArticleMode
         void onReceiveError();
     }
 
-    private final GetSearchArticles mListener;
+    public GetSearchedArticleTask(Context context, final GetSearchArticles listener) {
+        super(context, SearchArticleModel.class, new TaskListener<SearchArticleModel>() {
+            @Override
+            public void onSuccess(SearchArticleModel result) {
+                listener.onReceiveResult(result);
+            }
 
-    public GetSearchedArticleTask(Context context, GetSearchArticles listener) {
-        super(context, SearchArticleModel.class);
-        mListener = listener;
+            @Override
+            public void onError() {
+                listener.onReceiveError();
+            }
+        });
     }
 
     @Override
     protected String path(String query) {
         return "news/search?q=" + Uri.encode(query);
-    }
-
-    @Override
-    protected void onResult(SearchArticleModel result) {
-        mListener.onReceiveResult(result);
-    }
-
-    @Override
-    protected void onError() {
-        mListener.onReceiveError();
     }
 }

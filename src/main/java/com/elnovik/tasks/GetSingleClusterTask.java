@@ -12,25 +12,12 @@ public class GetSingleClusterTask extends ServerTask<Long, Clusters> {
     public interface GetSingleClusterTaskListener extends TaskListener<Clusters> {
     }
 
-    private final GetSingleClusterTaskListener mListener;
-
     public GetSingleClusterTask(GetSingleClusterTaskListener listener, Context context) {
-        super(context, Clusters.class);
-        mListener = listener;
+        super(context, Clusters.class, listener);
     }
 
     @Override
     protected String path(Long relatedId) {
         return "news/items/" + relatedId + "/cluster";
-    }
-
-    @Override
-    protected void onResult(Clusters result) {
-        mListener.onSuccess(result);
-    }
-
-    @Override
-    protected void onError() {
-        mListener.onError();
     }
 }

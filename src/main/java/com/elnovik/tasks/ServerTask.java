@@ -12,8 +12,8 @@ import com.google.gson.JsonParseException;
 import java.io.IOException;
 
 /**
- * Fetches one path of the news service and parses the reply into a model; a failed request or
- * reply gives onError.
+ * Fetches one path of the news service and hands the reply, parsed into a model, to the listener;
+ * a failed request or reply gives onError.
  */
 abstract class ServerTask<P, R> extends AsyncTask<P, Void, R> {
 
@@ -22,18 +22,16 @@ abstract class ServerTask<P, R> extends AsyncTask<P, Void, R> {
 
     private final HTTPSConnection mConnection;
     private final Class<R> mType;
+    private final TaskListener<R> mListener;
 
-    ServerTask(Context context, Class<R> type) {
+    ServerTask(Context context, Class<R> type, TaskListener<R> listener) {
         mConnection = new HTTPSConnection(context);
         mType = type;
+        mListener = listener;
     }
 
     /** The path, relative to the service, for the task's parameter. */
     protected abstract String path(P param);
-
-    protected abstract void onResult(R result);
-
-    protected abstract void onError();
 
     @SafeVarargs
     @Override
@@ -49,9 +47,9 @@ abstract class ServerTask<P, R> extends AsyncTask<P, Void, R> {
     @Override
     protected void onPostExecute(R result) {
         if (result == null) {
-            onError();
+            mListener.onError();
         } else {
-            onResult(result);
+            mListener.onSuccess(result);
         }
     }
 }
