@@ -22,6 +22,7 @@ class DatabaseHelper extends SQLiteOpenHelper {
     static synchronized SQLiteDatabase get(Context context) {
         Context app = context.getApplicationContext();
         if (sInstance == null || sInstance.mContext != app) {
+            if (sInstance != null) sInstance.close();
             sInstance = new DatabaseHelper(app);
         }
         return sInstance.getWritableDatabase();
