@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Facebook Audience Network (com.facebook.ads), whose served versions need callbacks
+ * the app does not implement: only the members the app calls. An ad loads or fails as sFill says.
+ */
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class NativeAd extends AdBase {
+
+    /** Whether the next load fills. */
+    public static boolean sFill = true;
+
+    public NativeAd(Context context, String placementId) {
+        super(placementId);
+    }
+
+    public void setAdListener(AdListener listener) {
+        mListener = listener;
+    }
+
+    @Override
+    public void loadAd() {
+        load(sFill);
+    }
+
+    public String getAdTitle() {
+        return "Ad " + mPlacementId;
+    }
+}
