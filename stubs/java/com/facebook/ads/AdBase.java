@@ -7,8 +7,10 @@ package com.facebook.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-abstract class AdBase implements Ad {
+/** What native and interstitial ads share; sFill says whether the next load fills. */
+public abstract class AdBase implements Ad {
 
+    public static boolean sFill = true;
     final String mPlacementId;
     AdListener mListener;
     boolean mLoaded;
@@ -18,7 +20,9 @@ abstract class AdBase implements Ad {
     }
 
     /** Calls back on the main thread, as the SDK does. */
-    void load(final boolean fill) {
+    @Override
+    public void loadAd() {
+        final boolean fill = sFill;
         new Handler(Looper.getMainLooper()).post(() -> {
             mLoaded = fill;
             if (mListener != null) {

@@ -8,20 +8,12 @@ import android.content.Context;
 
 public class InterstitialAd extends AdBase {
 
-    /** Whether the next load fills. */
-    public static boolean sFill = true;
-
     public InterstitialAd(Context context, String placementId) {
         super(placementId);
     }
 
     public void setAdListener(InterstitialAdListener listener) {
         mListener = listener;
-    }
-
-    @Override
-    public void loadAd() {
-        load(sFill);
     }
 
     /** Shows a loaded ad once, telling the listener it was displayed. */

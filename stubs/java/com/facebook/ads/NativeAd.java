@@ -8,20 +8,12 @@ import android.content.Context;
 
 public class NativeAd extends AdBase {
 
-    /** Whether the next load fills. */
-    public static boolean sFill = true;
-
     public NativeAd(Context context, String placementId) {
         super(placementId);
     }
 
     public void setAdListener(AdListener listener) {
         mListener = listener;
-    }
-
-    @Override
-    public void loadAd() {
-        load(sFill);
     }
 
     public String getAdTitle() {

@@ -25,9 +25,14 @@ public interface AdConsumerV2 {
 
     void onDestroy();
 
-    boolean improveAd(NativeAd ad);
+    /** A consumer that swaps its ads for better ones answers these; a list of ads does not. */
+    default boolean improveAd(NativeAd ad) {
+        return false;
+    }
 
-    int canImproveAd(int currentBestPriority);
+    default int canImproveAd(int currentBestPriority) {
+        return -1;
+    }
 
     boolean isVisible();
 

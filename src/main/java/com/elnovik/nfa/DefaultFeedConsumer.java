@@ -80,16 +80,6 @@ public class DefaultFeedConsumer implements AdConsumerV2 {
     }
 
     @Override
-    public boolean improveAd(NativeAd ad) {
-        return false;
-    }
-
-    @Override
-    public int canImproveAd(int currentBestPriority) {
-        return -1;
-    }
-
-    @Override
     public boolean isVisible() {
         return mVisible;
     }

@@ -52,7 +52,7 @@ public class AdsTest {
         SharedPreference.writeString("server_url", server.getUrl());
         SharedPreference.writeString("dfp_native_unit_id", "/6499/elnovik/native");
         SharedPreference.writeString("dfp_comments_unit_id", "/6499/elnovik/comments");
-        com.facebook.ads.NativeAd.sFill = true;
+        com.facebook.ads.AdBase.sFill = true;
         Sharethrough.sFill = true;
     }
 
@@ -140,7 +140,7 @@ public class AdsTest {
     @Test
     public void consumersGetTheirMissingAdsFilled() throws Exception {
         // The first network does not fill: after its retries the next one does.
-        com.facebook.ads.NativeAd.sFill = false;
+        com.facebook.ads.AdBase.sFill = false;
         NativeAdsManager manager = new NativeAdsManager(context, ConfigFetcher.ITEM_VIEW);
         manager.setCanShowAds(true);
         DetailedAdConsumerV2 detailed = new DetailedAdConsumerV2(manager);

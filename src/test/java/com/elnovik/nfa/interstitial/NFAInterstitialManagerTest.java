@@ -31,7 +31,7 @@ public class NFAInterstitialManagerTest {
         SharedPreference.writeString("server_url", server.getUrl());
         SharedPreference.writeString("dfp_interstitial_unit_id", UNIT);
         // The first network does not fill; the second does.
-        com.facebook.ads.InterstitialAd.sFill = false;
+        com.facebook.ads.AdBase.sFill = false;
         InterstitialAd.sFill = true;
         CapLimiter unitCap = new CapLimiter(UNIT, new CapLimit(1, 24));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
