@@ -29,6 +29,7 @@ public class StubServer {
     public StubServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // Each area of the service adds its handlers here, one line each: XxxApi.register(this);
+        CommentsApi.register(this);
         server.start();
     }
 
