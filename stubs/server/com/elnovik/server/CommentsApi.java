@@ -26,7 +26,8 @@ public class CommentsApi {
 
     static final int LOG_IN = 0, ACCEPT_TERMS = 1, BANNED = 2, TOO_FREQUENT = 4, NOT_ALLOWED = 5, BAD_CREDENTIALS = 8;
     static final int MAX_LOGINS_A_MINUTE = 5, REPORTS_TO_HIDE = 3;
-    static final String DEVICE = "AndroidDevice";
+    /** The network a nickname signs in with, and the one its identity is shown under. */
+    static final String DEVICE = "AndroidDevice", ANONYMOUS = "Anonymous";
 
     static class User {
         String userName, networkName, token, deviceId, displayName = "", linkedTo;
@@ -36,7 +37,7 @@ public class CommentsApi {
     }
 
     static class Comment {
-        long id, clusterID, itemID, parentID, time;
+        long id, clusterID, itemID, parentId, time;
         String body, userName, displayName, authorNetworkID, networkName;
         int upVotes, downVotes;
         transient Map<String, Boolean> votes = new HashMap<>();
@@ -126,7 +127,7 @@ public class CommentsApi {
                     from.displayName = name;
                 } else {
                     User to = in.has("to") ? find(session, str(in, "to")) : networkUser(in);
-                    if (to == null || !DEVICE.equals(from.networkName) || DEVICE.equals(to.networkName)) {
+                    if (to == null || !ANONYMOUS.equals(from.networkName)) {
                         return error(to == null ? BAD_CREDENTIALS : NOT_ALLOWED);
                     }
                     from.linkedTo = to.userName;
@@ -176,7 +177,7 @@ public class CommentsApi {
         }
         User device = null;
         for (User user : users.values()) {
-            if (DEVICE.equals(user.networkName) && deviceId.equals(user.deviceId)) {
+            if (ANONYMOUS.equals(user.networkName) && deviceId.equals(user.deviceId)) {
                 device = user;
             }
         }
@@ -185,7 +186,7 @@ public class CommentsApi {
             if (deviceId.isEmpty()) {
                 return error(BAD_CREDENTIALS);
             }
-            user = device != null ? device : newUser(DEVICE, "", deviceId, "");
+            user = device != null ? device : newUser(ANONYMOUS, "", deviceId, "");
             if (!token.isEmpty() && nameTaken(token, user)) {
                 return error(BAD_CREDENTIALS);
             }
@@ -257,6 +258,7 @@ public class CommentsApi {
     private static Map<String, Object> identity(User user) {
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("userName", user.userName);
+        out.put("serverKey", user.userName);
         out.put("networkName", user.networkName);
         out.put("displayName", user.displayName);
         out.put("linkedTo", user.linkedTo);

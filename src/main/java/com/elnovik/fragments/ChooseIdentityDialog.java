@@ -97,7 +97,7 @@ public class ChooseIdentityDialog extends DialogFragment {
                         // An unnamed anonymous identity needs a nickname first. CommentLoginDialog
                         // runs as a child fragment and reports back through onDisplayNameChosen.
                         if (identity.isAnonymous() && TextUtils.isEmpty(identity.displayName)) {
-                            new CommentChangeDisplayNameDialog().show(getChildFragmentManager(), "change_dis");
+                            CommentLoginDialog.newInstance(CommentLoginDialog.STATE_ANONYMOUS).show(getChildFragmentManager(), "change_dis");
                         } else {
                             setLoginIdentity();
                         }
