@@ -41,8 +41,8 @@ import java.util.concurrent.Executors;
 public class CommentsManager implements ClusterComments.BlockedUsers {
 
     public static final String TAG = "CommentsManager";
-    public static final int ERROR_LOGIN = 0, ERROR_TOS = 1, ERROR_BANNED = 2, ERROR_TOO_FREQUENT = 4,
-            ERROR_UNKNOWN = 5, ERROR_BAD_CREDENTIALS = 8;
+    /** Two of the error codes that CommentsListener.onError lists. */
+    public static final int ERROR_LOGIN = 0, ERROR_UNKNOWN = 5;
     private static final String NETWORK_DEVICE = "AndroidDevice";
     private static final Gson GSON = new Gson();
     private static CommentsManager sInstance;
