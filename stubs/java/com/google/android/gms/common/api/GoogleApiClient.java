@@ -7,6 +7,7 @@ package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -86,6 +87,11 @@ public class GoogleApiClient {
 
         public Builder addApi(Api<?> api) {
             apis.put(api, null);
+            return this;
+        }
+
+        /** The client is tied to the activity; with no service behind it there is nothing to manage. */
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
             return this;
         }
 
