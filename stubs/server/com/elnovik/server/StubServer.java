@@ -30,6 +30,7 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         // Each area of the service adds its handlers here, one line each: XxxApi.register(this);
         NewsApi.register(this);
+        InviteApi.register(this);
         server.start();
     }
 
