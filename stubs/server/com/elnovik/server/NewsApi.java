@@ -36,7 +36,17 @@ public class NewsApi {
         JsonObject extras = data.getAsJsonObject("extras");
 
         server.route("/config", call -> call.json(data.get("config")));
-        server.route("/news/topics", call -> call.json(data.get("topics")));
+        // The topics of the language given as lang, or all of them.
+        server.route("/news/topics", call -> {
+            JsonArray topics = new JsonArray();
+            String lang = call.params().get("lang");
+            for (JsonElement topic : data.getAsJsonArray("topics")) {
+                if (lang == null || topic.getAsJsonObject().get("lang").getAsString().equals(lang)) {
+                    topics.add(topic);
+                }
+            }
+            call.json(topics);
+        });
         server.route("/news/clusters", call -> {
             String topic = call.params().get("topic");
             List<JsonObject> found = new ArrayList<>();

@@ -1,0 +1,109 @@
+package com.elnovik.fragments;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import com.elnovik.R;
+import com.elnovik.database.RelatedItemDBAdapter;
+import com.elnovik.model.Clusters;
+import com.elnovik.tasks.GetNewsListTask;
+import com.elnovik.tasks.TaskListener;
+import com.elnovik.utilities.AppIndexUtils;
+import com.elnovik.utilities.CommonUtilities;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The feed of one topic: its clusters from the server in the order of the perspective, each shown
+ * by its first item. All news shows every cluster. A tap stores the cluster and opens its first
+ * item; a perspective change loads the feed again.
+ */
+public class SummaryViewFragment extends Fragment implements TaskListener<Clusters[]> {
+
+    private ListView mList;
+    private List<Clusters> mClusters;
+    private int mPerspective;
+
+    public static SummaryViewFragment getInstance(int perspective, String topicName) {
+        SummaryViewFragment fragment = new SummaryViewFragment();
+        Bundle args = new Bundle();
+        args.putInt("selected_perspective", perspective);
+        args.putString("topic", topicName);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    private final BroadcastReceiver mPerspectiveReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            mPerspective = intent.getIntExtra("selected_perspective", mPerspective);
+            load();
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_summary, container, false);
+        mList = (ListView) view.findViewById(R.id.list);
+        mList.setEmptyView(view.findViewById(R.id.empty_view));
+        mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                Clusters cluster = mClusters.get(position);
+                RelatedItemDBAdapter.getInstance(getActivity()).storeCluster(cluster);
+                CommonUtilities.readArticle(getActivity(),
+                        AppIndexUtils.getUri(cluster.getRelatedItems().get(0).getItemID()).toString());
+            }
+        });
+        mPerspective = getArguments().getInt("selected_perspective");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPerspectiveReceiver,
+                new IntentFilter("event_perspective_changed"));
+        load();
+        return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mPerspectiveReceiver);
+        super.onDestroyView();
+    }
+
+    private void load() {
+        String topic = getArguments().getString("topic");
+        String path = "news/clusters?perspective=" + mPerspective;
+        if (!getString(R.string.all_news).equals(topic)) {
+            path += "&topic=" + Uri.encode(topic);
+        }
+        new GetNewsListTask<>(getActivity(), Clusters[].class, this).execute(path);
+    }
+
+    @Override
+    public void onSuccess(Clusters[] clusters) {
+        if (getActivity() == null) {
+            return;
+        }
+        mClusters = Arrays.asList(clusters);
+        String[] titles = new String[clusters.length];
+        for (int i = 0; i < clusters.length; i++) {
+            titles[i] = clusters[i].getRelatedItems().get(0).getTitle();
+        }
+        mList.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
+    }
+
+    @Override
+    public void onError() {
+    }
+}
