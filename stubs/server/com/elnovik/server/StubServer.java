@@ -32,6 +32,7 @@ public class StubServer {
         NewsApi.register(this);
         InviteApi.register(this);
         AdsApi.register(this);
+        CommentsApi.register(this);
         server.start();
     }
 
