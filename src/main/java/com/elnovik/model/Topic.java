@@ -13,6 +13,10 @@ public class Topic {
         return topicName;
     }
 
+    public void setTopicName(String topicName) {
+        this.topicName = topicName;
+    }
+
     public boolean isFollowed() {
         return followed;
     }
