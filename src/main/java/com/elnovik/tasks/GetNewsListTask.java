@@ -8,25 +8,12 @@ import android.content.Context;
  */
 public class GetNewsListTask<T> extends ServerTask<String, T[]> {
 
-    private final TaskListener<T[]> mListener;
-
     public GetNewsListTask(Context context, Class<T[]> type, TaskListener<T[]> listener) {
-        super(context, type);
-        mListener = listener;
+        super(context, type, listener);
     }
 
     @Override
     protected String path(String path) {
         return path;
-    }
-
-    @Override
-    protected void onResult(T[] result) {
-        mListener.onSuccess(result);
-    }
-
-    @Override
-    protected void onError() {
-        mListener.onError();
     }
 }
