@@ -31,6 +31,7 @@ public class StubServer {
         // Each area of the service adds its handlers here, one line each: XxxApi.register(this);
         NewsApi.register(this);
         CommentsApi.register(this);
+        ProfilesApi.register(this);
         server.start();
     }
 

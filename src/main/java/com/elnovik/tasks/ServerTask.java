@@ -37,7 +37,7 @@ abstract class ServerTask<P, R> extends AsyncTask<P, Void, R> {
     @Override
     protected final R doInBackground(P... params) {
         try {
-            return GSON.fromJson(mConnection.getData(path(params[0])), mType);
+            return GSON.fromJson(mConnection.getData(path(params.length == 0 ? null : params[0])), mType);
         } catch (IOException | JsonParseException e) {
             LOGE(TAG, "Request failed: " + e);
             return null;
