@@ -32,6 +32,7 @@ public class StubServer {
         NewsApi.register(this);
         CommentsApi.register(this);
         AdsApi.register(this);
+        CommunityApi.register(this);
         server.start();
     }
 

@@ -1,7 +1,10 @@
 package com.elnovik.model;
 
+import java.util.List;
+
 /**
- * A community entry, a post or a poll, and the network id of its author.
+ * A community entry, a post or a poll, and the network id of its author. A poll's options come
+ * with their vote counts; vote (1 up, -1 down, 0 none), pollVote and reported are the user's own.
  */
 public class SoapboxEntry extends JsonParcelable {
 
@@ -12,6 +15,19 @@ public class SoapboxEntry extends JsonParcelable {
     public long id;
     public int type;
     public String authorNetworkID;
+    public String displayName;
+    public String networkName;
+    public String userName;
+    public String text;
+    public long time;
+    public int upVotes;
+    public int downVotes;
+    public int commentCount;
+    public List<String> options;
+    public List<Integer> optionVotes;
+    public int vote;
+    public String pollVote;
+    public boolean reported;
 
     public long getId() {
         return id;
