@@ -32,6 +32,8 @@ public class StubServer {
         NewsApi.register(this);
         CommentsApi.register(this);
         ProfilesApi.register(this);
+        AdsApi.register(this);
+        CommunityApi.register(this);
         server.start();
     }
 
