@@ -1,7 +1,6 @@
 package com.elnovik;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnovik.grow.userprofile.BadgesPage;
+import com.elnovik.grow.userprofile.PostsPage;
 import com.elnovik.server.StubServer;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.utilities.CommonUtilities;
@@ -74,8 +76,19 @@ public class UserProfileScreenTest {
         return String.valueOf(((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(i).getText());
     }
 
+    /** The list of the page of this class, or null before its view exists. */
+    private static ViewGroup list(UserProfileActivity activity, Class<?> page) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(fragment) && fragment.getView() != null) {
+                return (ViewGroup) fragment.getView().findViewById(R.id.list);
+            }
+        }
+        return null;
+    }
+
     private static int badges(UserProfileActivity activity) {
-        return ((ViewGroup) activity.findViewById(R.id.badges_list)).getChildCount();
+        ViewGroup list = list(activity, BadgesPage.class);
+        return list == null ? -1 : list.getChildCount();
     }
 
     private static TextView tagline(UserProfileActivity activity) {
@@ -93,6 +106,8 @@ public class UserProfileScreenTest {
         assertEquals("2\nBadges", tab(other, 1));
         assertEquals("2\nPosts", tab(other, 2));
         assertEquals("Reads the second source first", tagline(other).getText().toString());
+        list(other, PostsPage.class).getChildAt(0).performClick();
+        assertEquals(3L, shadowOf(other).getNextStartedActivity().getLongExtra("itemID", 0));
         controller.pause().stop().destroy();
 
         login("Twitter", "tw-seed");
@@ -102,10 +117,11 @@ public class UserProfileScreenTest {
         assertEquals(View.VISIBLE, own.findViewById(R.id.social_badge).getVisibility());
         controller.pause().stop().destroy();
 
-        // With comments switched off their superfan badge is no longer shown.
+        // With comments switched off (and so the community), no superfan badge shows.
         SharedPreference.writeBoolean("comments_enabled", false);
         UserProfileActivity off = open(CommonUtilities.generateUserProfileIntent(app));
-        await(() -> tab(off, 1).startsWith("2"));
+        await(() -> badges(off) == 1);
+        assertEquals("1\nBadges", tab(off, 1));
     }
 
     @Test

@@ -1,9 +1,9 @@
 /*
  * Profiles part of the server stand-in, under /profiles/{language}/users/{serverKey}: the profile
  * with its reputation (the sum of the user's points), badges (level from the count against
- * badgeLevels, dusty after dustyAfterDays idle), tagline and the user's posts, and the count of
- * unseen engagements; POST .../tagline stores a tagline, POST .../engagements marks them seen.
- * Seeded from stubs/server/profiles.json; an unknown user gets an empty profile.
+ * badgeLevels, dusty after dustyAfterDays idle) and tagline, and the count of unseen engagements
+ * (what others did with the user's posts); POST .../tagline stores a tagline, POST
+ * .../engagements marks them seen. Seeded from stubs/server/profiles.json; an unknown user gets an empty profile.
  */
 package com.elnovik.server;
 
@@ -37,7 +37,6 @@ public class ProfilesApi {
         int[] badgeLevels;
         int dustyAfterDays;
         Map<String, User> users;
-        List<JsonObject> posts;
     }
 
     private final Seed data;
@@ -62,12 +61,12 @@ public class ProfilesApi {
                     call.send(404, "{\"error\":\"not found\"}");
                     return;
                 }
-                call.json(api.view(parts[4], user, call.params()));
+                call.json(api.view(user, call.params()));
             }
         });
     }
 
-    private Map<String, Object> view(String serverKey, User user, Map<String, String> params) {
+    private Map<String, Object> view(User user, Map<String, String> params) {
         JsonObject profile = new JsonObject();
         profile.addProperty("userName", params.get("userName"));
         profile.addProperty("networkName", params.get("network"));
@@ -91,15 +90,8 @@ public class ProfilesApi {
             badges.add(badge);
         }
         profile.add("badges", badges);
-        List<JsonObject> posts = new ArrayList<>();
-        for (JsonObject post : data.posts) {
-            if (serverKey.equals(post.get("authorNetworkID").getAsString())) {
-                posts.add(post);
-            }
-        }
         Map<String, Object> out = new LinkedHashMap<>();
         out.put("userProfile", profile);
-        out.put("posts", posts);
         out.put("unseenEngagements", user.unseenEngagements);
         return out;
     }

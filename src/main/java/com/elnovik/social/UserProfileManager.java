@@ -96,7 +96,8 @@ public class UserProfileManager {
 
     /** A superfan badge shows only for a subsystem this app has switched on. */
     public boolean canShowSuperfanBadge(int subsystem) {
-        return subsystem == SUBSYSTEM_COMMENTS ? CommentsManager.isEnabled() : subsystem == SUBSYSTEM_COMMUNITY;
+        return subsystem == SUBSYSTEM_COMMENTS ? CommentsManager.isEnabled()
+                : subsystem == SUBSYSTEM_COMMUNITY && SoapboxManager.isSupported();
     }
 
     /**

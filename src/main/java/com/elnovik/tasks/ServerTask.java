@@ -33,9 +33,8 @@ abstract class ServerTask<P, R> extends AsyncTask<P, Void, R> {
     /** The path, relative to the service, for the task's parameter. */
     protected abstract String path(P param);
 
-    @SafeVarargs
     @Override
-    protected final R doInBackground(P... params) {
+    protected R doInBackground(P... params) {
         try {
             return GSON.fromJson(mConnection.getData(path(params.length == 0 ? null : params[0])), mType);
         } catch (IOException | JsonParseException e) {

@@ -1,10 +1,8 @@
 package com.elnovik.grow.userprofile;
 
 import android.content.Intent;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.elnovik.R;
 import com.elnovik.model.Badge;
@@ -18,13 +16,13 @@ import com.elnovik.social.UserProfileManager;
 public class BadgesPage extends UserProfilePage {
 
     public BadgesPage() {
-        super("EVENT_UP_DATA", "bundle_up", R.layout.fragment_badges);
+        super("EVENT_UP_DATA", "bundle_up", R.layout.fragment_profile_list);
     }
 
     @Override
     void bind(View view, Intent data) {
         UserProfile profile = data.getParcelableExtra("bundle_up");
-        ViewGroup list = (ViewGroup) view.findViewById(R.id.badges_list);
+        ViewGroup list = (ViewGroup) view.findViewById(R.id.list);
         list.removeAllViews();
         UserProfileManager manager = UserProfileManager.getInstance(getContext());
         for (Badge badge : profile.badges) {
@@ -32,12 +30,9 @@ public class BadgesPage extends UserProfilePage {
                     || badge.isSuperFan() && !manager.canShowSuperfanBadge(badge.getSubsystem())) {
                 continue;
             }
-            TextView row = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.row_badge, list, false);
-            row.setText(getString(R.string.badge_row, getString(badge.isSuperFan() ? R.string.badge_superfan : R.string.badge_reader),
-                    badge.ownedLevel));
-            row.setAlpha(badge.dusty ? 0.5f : 1f);
-            list.addView(row);
+            addRow(list, getString(R.string.badge_row, getString(badge.isSuperFan() ? R.string.badge_superfan
+                    : R.string.badge_reader), badge.ownedLevel)).setAlpha(badge.dusty ? 0.5f : 1f);
         }
-        view.findViewById(R.id.empty).setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);
+        showEmpty(view, list, getString(R.string.no_badges));
     }
 }

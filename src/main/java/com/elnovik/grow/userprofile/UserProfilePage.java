@@ -10,7 +10,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.elnovik.R;
 import com.elnovik.UserProfileActivity;
 
 /**
@@ -73,6 +75,21 @@ public abstract class UserProfilePage extends Fragment {
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
         super.onDestroy();
+    }
+
+    /** Adds a row with the text to the page's list. */
+    TextView addRow(ViewGroup list, CharSequence text) {
+        TextView row = (TextView) LayoutInflater.from(getContext()).inflate(R.layout.row_profile_item, list, false);
+        row.setText(text);
+        list.addView(row);
+        return row;
+    }
+
+    /** Shows the text in place of the list while it is empty. */
+    void showEmpty(View view, ViewGroup list, CharSequence text) {
+        TextView empty = (TextView) view.findViewById(R.id.empty);
+        empty.setText(text);
+        empty.setVisibility(list.getChildCount() == 0 ? View.VISIBLE : View.GONE);
     }
 
     boolean isCurrentUser() {
