@@ -131,9 +131,10 @@ public class CommunityApi {
                 if (own) {
                     return error(OWN_ENTRY);
                 }
-                entry.votes.put(me, in.get("up").getAsBoolean());
-                entry.upVotes = Collections.frequency(entry.votes.values(), true);
-                entry.downVotes = entry.votes.size() - entry.upVotes;
+                boolean up = in.get("up").getAsBoolean();
+                Boolean before = entry.votes.put(me, up);
+                entry.upVotes += (up ? 1 : 0) - (Boolean.TRUE.equals(before) ? 1 : 0);
+                entry.downVotes += (up ? 0 : 1) - (Boolean.FALSE.equals(before) ? 1 : 0);
                 break;
             case "pollvote":
                 int option = entry.options == null ? -1 : entry.options.indexOf(str(in, "option"));
