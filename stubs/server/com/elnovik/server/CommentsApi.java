@@ -20,7 +20,7 @@ import java.util.UUID;
  * The comments service under /comments/{language}/: logins per network token (any non-empty token
  * of a network, so a stand-in sign-in's local session counts) or per nickname with the device id,
  * sessions with their identities, linking, display names, terms, comments by cluster with votes,
- * reports, deletions, blocks and bans. Service errors come as {"error": code} with status 200.
+ * reports, replies, deletions, blocks and bans. Service errors come as {"error": code} with status 200.
  */
 public class CommentsApi {
 
@@ -158,12 +158,40 @@ public class CommentsApi {
                     count(comment);
                 } else if (op.equals("report")) {
                     comment.reports.add(me.userName);
+                } else if (op.equals("reply")) {
+                    comment = reply(comment, me, str(in, "body").trim());
+                    if (comment == null) {
+                        return error(NOT_ALLOWED);
+                    }
                 } else {
                     comments.remove(comment);
                 }
                 out.put("comment", view(comment));
                 return out;
         }
+    }
+
+    /** A reply goes after its parent's earlier replies; an empty one is refused. */
+    private Comment reply(Comment parent, User me, String body) {
+        if (body.isEmpty()) {
+            return null;
+        }
+        Comment reply = new Comment();
+        for (Comment c : comments) {
+            reply.id = Math.max(reply.id, c.id + 1);
+        }
+        reply.clusterID = parent.clusterID;
+        reply.itemID = parent.itemID;
+        reply.parentId = parent.id;
+        reply.body = body;
+        reply.userName = me.userName;
+        reply.time = System.currentTimeMillis();
+        int at = comments.indexOf(parent) + 1;
+        while (at < comments.size() && comments.get(at).parentId == parent.id) {
+            at++;
+        }
+        comments.add(at, reply);
+        return reply;
     }
 
     private Object login(JsonObject in) {

@@ -32,6 +32,7 @@ public class StubServer {
         NewsApi.register(this);
         CommentsApi.register(this);
         AdsApi.register(this);
+        TagsApi.register(this);
         server.start();
     }
 

@@ -505,6 +505,38 @@ public class CommentsManager implements ClusterComments.BlockedUsers {
         }
     }
 
+    /** Sends a reply; once the service has it, it follows its parent's replies in the cluster. */
+    public void reply(final Comment parent, String body, final CommentPostData postData) {
+        if (!checkLoggedIn()) {
+            return;
+        }
+        JsonObject json = commentBody(parent);
+        json.addProperty("body", body);
+        request("reply", json, new Reply() {
+            @Override
+            public void onReply(JsonObject reply) {
+                final Comment comment = GSON.fromJson(reply.get("comment"), Comment.class);
+                synchronized (CommentsManager.this) {
+                    ClusterComments comments = mClusterComments.get(postData.clusterID);
+                    if (comments != null) {
+                        int at = comments.comments.indexOf(parent) + 1;
+                        while (at < comments.comments.size() && comments.comments.get(at).parentId == parent.id) {
+                            at++;
+                        }
+                        comments.comments.add(at, comment);
+                        comments.filter(CommentsManager.this, 0);
+                    }
+                }
+                notifyListeners(new Event() {
+                    @Override
+                    public void send(CommentsListener listener) {
+                        listener.onReplied(comment, (int) parent.id, postData.itemID);
+                    }
+                });
+            }
+        });
+    }
+
     /**
      * What the comments service tells. onError codes: 0 sign in, 1 accept the terms, 2 banned
      * (the ban's end in epoch millis as a Long), 4 signed in too often, 5 unknown, 8 bad credentials.
