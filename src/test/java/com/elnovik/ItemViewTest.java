@@ -1,9 +1,6 @@
 package com.elnovik;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +126,7 @@ public class ItemViewTest {
     }
 
     @Test
-    public void headerShowsPreviewTopicTagsAndFontSteps() throws Exception {
+    public void headerShowsPreviewTopicReadLaterTagsAndFontSteps() throws Exception {
         TagsManager.getInstance(RuntimeEnvironment.getApplication()).fetchTags();
         await(TagsManager::canShowTags);
         ItemViewActivity activity = open(101);
@@ -138,6 +135,8 @@ public class ItemViewTest {
         assertEquals("River treaty", text(activity, 0, R.id.unique_topic));
         click(activity, 0, R.id.unique_topic);
         assertEquals(0, TopicDBAdapter.getInstance(activity).getTopicsByName("River treaty").type);
+        click(activity, 0, R.id.imageViewReadLaterIcon);
+        assertTrue(RelatedItemDBAdapter.getInstance(activity).getRelatedItemsWithServerId(101).isReadLater());
 
         // The story's count sums its items' votes (2 on 101, 1 on 102); a second tap adds nothing.
         assertEquals("important 3", text(activity, 0, R.id.tag1));

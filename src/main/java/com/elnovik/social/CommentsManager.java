@@ -519,7 +519,7 @@ public class CommentsManager implements ClusterComments.BlockedUsers {
                 synchronized (CommentsManager.this) {
                     ClusterComments comments = mClusterComments.get(postData.clusterID);
                     if (comments != null) {
-                        int at = comments.comments.indexOf(parent) + 1;
+                        int at = comments.comments.indexOf(comments.getComment(parent.id)) + 1;
                         while (at < comments.comments.size() && comments.comments.get(at).parentId == parent.id) {
                             at++;
                         }
