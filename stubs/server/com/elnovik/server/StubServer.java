@@ -33,7 +33,6 @@ public class StubServer {
         InviteApi.register(this);
         AdsApi.register(this);
         CommentsApi.register(this);
-        AdsApi.register(this);
         TagsApi.register(this);
         ProfilesApi.register(this);
         CommunityApi.register(this);
