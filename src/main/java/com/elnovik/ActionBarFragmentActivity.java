@@ -16,6 +16,7 @@ import android.view.animation.AnimationUtils;
 import com.elnovik.extras.ElnoVikApplication;
 import com.elnovik.fragments.PickLocaleFragment;
 import com.elnovik.iab.AdsRemovalHelper;
+import com.elnovik.social.UserProfileManager;
 import com.elnovik.utilities.CommonUtilities;
 
 /**
@@ -33,6 +34,20 @@ public abstract class ActionBarFragmentActivity extends AppCompatActivity {
     protected AdsRemovalHelper adsRemovalHelper;
     protected Animation extra_zoom_in_animation;
     private Toolbar mToolbar;
+
+    /** Fetches the signed-in user's profile; its count of unseen engagements goes to the badge. */
+    protected final Runnable fetchUserProfileData = new Runnable() {
+        @Override
+        public void run() {
+            UserProfileManager.getInstance(ActionBarFragmentActivity.this).fetchUserProfileData(
+                    new UserProfileManager.NotificationCountListener() {
+                        @Override
+                        public void onNotificationCountChanged(int notificationCount) {
+                            ActionBarFragmentActivity.this.onNotificationCountChanged(notificationCount);
+                        }
+                    });
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,6 +70,13 @@ public abstract class ActionBarFragmentActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         isPaused = true;
+    }
+
+    /** The layout's toolbar is the action bar from the moment the content is set. */
+    @Override
+    public void setContentView(int layoutResID) {
+        super.setContentView(layoutResID);
+        setUpMainActivityToolBar();
     }
 
     public Toolbar getToolbar() {
