@@ -83,9 +83,13 @@ public abstract class ActionBarFragmentActivity extends AppCompatActivity {
         return mToolbar;
     }
 
+    /** Makes the layout's toolbar the action bar once; later calls rebuild its menu. */
     protected void setUpMainActivityToolBar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(mToolbar);
+        if (mToolbar == null) {
+            mToolbar = (Toolbar) findViewById(R.id.toolbar);
+            setSupportActionBar(mToolbar);
+        }
+        supportInvalidateOptionsMenu();
     }
 
     @Override

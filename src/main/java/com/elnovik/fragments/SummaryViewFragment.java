@@ -15,13 +15,12 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.elnovik.ItemViewActivity;
 import com.elnovik.R;
 import com.elnovik.database.RelatedItemDBAdapter;
 import com.elnovik.model.Clusters;
 import com.elnovik.tasks.GetNewsListTask;
 import com.elnovik.tasks.TaskListener;
-import com.elnovik.utilities.AppIndexUtils;
-import com.elnovik.utilities.CommonUtilities;
 
 import java.util.Arrays;
 import java.util.List;
@@ -29,7 +28,7 @@ import java.util.List;
 /**
  * The feed of one topic: its clusters from the server in the order of the perspective, each shown
  * by its first item. All news shows every cluster. A tap stores the cluster and opens its first
- * item; a perspective change loads the feed again.
+ * item in the article view; a perspective change loads the feed again.
  */
 public class SummaryViewFragment extends Fragment implements TaskListener<Clusters[]> {
 
@@ -64,8 +63,7 @@ public class SummaryViewFragment extends Fragment implements TaskListener<Cluste
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Clusters cluster = mClusters.get(position);
                 RelatedItemDBAdapter.getInstance(getActivity()).storeCluster(cluster);
-                CommonUtilities.readArticle(getActivity(),
-                        AppIndexUtils.getUri(cluster.getRelatedItems().get(0).getItemID()).toString());
+                startActivity(ItemViewActivity.newIntent(getActivity(), cluster.getRelatedItems().get(0).getItemID(), true));
             }
         });
         mPerspective = getArguments().getInt("selected_perspective");

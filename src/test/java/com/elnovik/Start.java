@@ -1,0 +1,66 @@
+package com.elnovik;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elnovik.nfa.AdsTest;
+import com.elnovik.server.StubServer;
+import com.elnovik.utilities.SharedPreference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start: the server stand-in, the app pointed at it, the main screen as the launcher opens it,
+ * and what that screen shows. Run it with: mvn -B -ntp test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    /** MainActivity as the launcher opens it, once its feed has come from the server. */
+    public static MainActivity launch() throws InterruptedException {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        AdsTest.idleUntil(() -> feed(activity).getCount() > 0);
+        return activity;
+    }
+
+    public static ListView feed(MainActivity activity) {
+        return (ListView) activity.getSupportFragmentManager().findFragmentByTag("perspective").getView().findViewById(R.id.list);
+    }
+
+    /** The texts of the views in a row, such as the bottom tabs or the perspectives. */
+    public static String texts(ViewGroup row) {
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; i < row.getChildCount(); i++) {
+            TextView text = (TextView) (row.getChildAt(i) instanceof TextView ? row.getChildAt(i)
+                    : ((ViewGroup) row.getChildAt(i)).getChildAt(0));
+            texts.append(i > 0 ? " | " : "").append(text.getText());
+        }
+        return texts.toString();
+    }
+
+    @Test
+    public void showMainScreen() throws Exception {
+        StubServer server = new StubServer(0);
+        SharedPreference.writeString("server_url", server.getUrl());
+        MainActivity activity = launch();
+        ListView feed = feed(activity);
+        System.out.println("Toolbar:      " + activity.getToolbar().getTitle());
+        System.out.println("Perspectives: " + texts((ViewGroup) activity.findViewById(R.id.perspectives)));
+        System.out.println("Bottom tabs:  " + texts((ViewGroup) activity.findViewById(R.id.bottomBar)));
+        for (int i = 0; i < feed.getCount(); i++) {
+            System.out.println("Feed:         " + feed.getItemAtPosition(i));
+        }
+        server.stop();
+        assertTrue(feed.getCount() > 0);
+    }
+}
