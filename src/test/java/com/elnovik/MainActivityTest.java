@@ -1,0 +1,143 @@
+package com.elnovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.elnovik.database.RelatedItemDBAdapter;
+import com.elnovik.extras.ElnoVikApplication;
+import com.elnovik.fragments.CommunityFragment;
+import com.elnovik.model.SearchArticleModel;
+import com.elnovik.nfa.AdsTest;
+import com.elnovik.server.InviteApi;
+import com.elnovik.server.StubServer;
+import com.elnovik.social.CommentsManager;
+import com.elnovik.utilities.SharedPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+/** The main screen, as the launcher opens it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private StubServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0);
+        SharedPreference.writeString("server_url", server.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Menu menu() {
+        idle();
+        return activity.getToolbar().getMenu();
+    }
+
+    private String title() {
+        return activity.getToolbar().getTitle().toString();
+    }
+
+    @Test
+    public void opensOnAllNewsAndAPerspectiveReloadsTheFeedWhoseItemsOpenTheArticle() throws Exception {
+        activity = Start.launch();
+        ListView feed = Start.feed(activity);
+        assertEquals("All news", title());
+        assertEquals("Probe sends first images of the comet", feed.getItemAtPosition(0));
+        assertEquals(3, feed.getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.perspectives_container).getVisibility());
+        assertTrue(activity.findViewById(R.id.tab_all_news).isSelected());
+
+        // Major: the cluster with the most items first.
+        activity.findViewById(101).performClick();
+        AdsTest.idleUntil(() -> "Leaders meet to sign river treaty".equals(feed.getItemAtPosition(0)));
+        assertEquals("Leaders meet to sign river treaty", feed.getItemAtPosition(0));
+        assertEquals(101, activity.getSelectedPerspective());
+
+        feed.performItemClick(null, 0, 0);
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ItemViewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(101, article.getLongExtra("bundle_rel_item_id", 0));
+        assertNotNull(RelatedItemDBAdapter.getInstance(activity).getRelatedItemsWithServerId(101));
+    }
+
+    @Test
+    public void eachBottomTabShowsItsScreenAndMyTopicsTheFollowedTopics() throws Exception {
+        activity = Start.launch();
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.tab_my_topics).performClick();
+        idle();
+        View myTopics = activity.getSupportFragmentManager().findFragmentByTag("My topics").getView();
+        assertEquals("My topics", title());
+        assertEquals(View.VISIBLE, myTopics.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.perspectives_container).getVisibility());
+
+        menu().performIdentifierAction(R.id.menu_add_topic, 0);
+        ShadowActivity.IntentForResult add = shadow.getNextStartedActivityForResult();
+        assertEquals(5, add.requestCode);
+        ManageTopicsActivity manage = Robolectric.buildActivity(ManageTopicsActivity.class, add.intent).setup().get();
+        AdsTest.idleUntil(() -> ((ListView) ((ViewGroup) manage.findViewById(android.R.id.content)).getChildAt(0)).getCount() > 0);
+        ListView list = (ListView) ((ViewGroup) manage.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 2);
+        shadow.receiveResult(add.intent, Activity.RESULT_OK, shadowOf(manage).getResultIntent());
+        idle();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("All topics World Sports", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText()
+                + " " + tabs.getTabAt(2).getText());
+        assertEquals(View.VISIBLE, myTopics.findViewById(R.id.view_pager).getVisibility());
+
+        int[] ids = {R.id.tab_saved_items, R.id.tab_notifications, R.id.tab_community, R.id.tab_all_news};
+        String[] tags = {"Read later", "Notifications", "Community", "perspective"};
+        for (int i = 0; i < ids.length; i++) {
+            activity.findViewById(ids[i]).performClick();
+            idle();
+            Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(tags[i]);
+            assertTrue(tags[i], shown.isVisible());
+            assertEquals(tags[i], ids[i] == R.id.tab_all_news ? "All news" : tags[i], title());
+        }
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Community") instanceof CommunityFragment);
+        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("My topics").isVisible());
+        assertEquals(View.GONE, tabs.getVisibility());
+    }
+}
