@@ -114,8 +114,8 @@ public class MainActivityTest {
         ShadowActivity.IntentForResult add = shadow.getNextStartedActivityForResult();
         assertEquals(5, add.requestCode);
         ManageTopicsActivity manage = Robolectric.buildActivity(ManageTopicsActivity.class, add.intent).setup().get();
-        AdsTest.idleUntil(() -> ((ListView) ((ViewGroup) manage.findViewById(android.R.id.content)).getChildAt(0)).getCount() > 0);
         ListView list = (ListView) ((ViewGroup) manage.findViewById(android.R.id.content)).getChildAt(0);
+        AdsTest.idleUntil(() -> list.getCount() > 0);
         list.performItemClick(null, 0, 0);
         list.performItemClick(null, 2, 2);
         shadow.receiveResult(add.intent, Activity.RESULT_OK, shadowOf(manage).getResultIntent());
@@ -139,5 +139,92 @@ public class MainActivityTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Community") instanceof CommunityFragment);
         assertFalse(activity.getSupportFragmentManager().findFragmentByTag("My topics").isVisible());
         assertEquals(View.GONE, tabs.getVisibility());
+    }
+
+    @Test
+    public void fontStepsStopAtTwoAndMinusTwoAndSearchNeedsTheNetwork() throws Exception {
+        activity = Start.launch();
+        int[] fontEvents = {0};
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                fontEvents[0]++;
+            }
+        }, new IntentFilter("event_font"));
+        menu().performIdentifierAction(R.id.actionFontSize, 0);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < 3; i++) {
+            popup.findViewById(R.id.imgFontPlus).performClick();
+        }
+        assertEquals(2, SharedPreference.readInteger("font_size", 0));
+        for (int i = 0; i < 5; i++) {
+            popup.findViewById(R.id.imgFontMinus).performClick();
+        }
+        idle();
+        assertEquals(-2, SharedPreference.readInteger("font_size", 0));
+        assertEquals(6, fontEvents[0]);
+
+        SearchView search = (SearchView) menu().findItem(R.id.search).getActionView();
+        search.setQuery("river treaty", true);
+        AdsTest.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent results = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchFeedActivity.class.getName(), results.getComponent().getClassName());
+        SearchArticleModel found = results.getParcelableExtra("bundle_key_search_result");
+        assertEquals(2, found.items.size());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        search.setQuery("river treaty", true);
+        idle();
+        assertEquals(activity.getString(R.string.check_internet_connection_), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void languageChangeRebuildsDrawerAndBottomBarAndFetchesTheScoreboard() throws Exception {
+        activity = Start.launch();
+        assertFalse(menu().findItem(R.id.actionOpenSpecial).isVisible());
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
+        assertEquals(8, drawer.getMenu().size());
+
+        // Profiles and comments (and with them the community) switched off by the new language's config.
+        SharedPreference.writeBoolean("user_profile_enabled", false);
+        SharedPreference.writeBoolean("comments_enabled", false);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("event_language_changed"));
+        AdsTest.idleUntil(() -> ElnoVikApplication.getScoreboardURL() != null);
+        assertEquals(6, drawer.getMenu().size());
+        assertNull(drawer.getMenu().findItem(R.id.drawer_badges));
+        assertEquals("All news | My topics | Read later | Notifications",
+                Start.texts((ViewGroup) activity.findViewById(R.id.bottomBar)));
+
+        activity.supportInvalidateOptionsMenu();
+        assertTrue(menu().findItem(R.id.actionOpenSpecial).isVisible());
+        menu().performIdentifierAction(R.id.actionOpenSpecial, 0);
+        assertEquals("https://scores.elnovik.example/live", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void removeAdsStaysUnpaidAndTheExpiredInviteDialogShowsOnce() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-9");
+        CommentsManager.getInstance(RuntimeEnvironment.getApplication()).login("Twitter", "tw-seed", "");
+        AdsTest.idleUntil(CommentsManager::isLoggedIn);
+        InviteApi.config.addProperty("startTime", 1000L);
+        activity = Start.launch();
+        // The profile's unseen engagements badge the notifications tab.
+        String badged = "Notifications | 3";
+        AdsTest.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("massive_expired") != null
+                && badged.equals(Start.texts((ViewGroup) activity.findViewById(R.id.tab_notifications))));
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("massive_expired"));
+        assertEquals(badged, Start.texts((ViewGroup) activity.findViewById(R.id.tab_notifications)));
+
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
+        drawer.getMenu().performIdentifierAction(R.id.drawer_remove_ads, 0);
+        idle();
+        assertEquals(activity.getString(R.string.remove_ads_not_completed), ShadowToast.getTextOfLatestToast());
+        assertFalse(SharedPreference.readBoolean("ads_removed", false));
+
+        MainActivity again = Start.launch();
+        Thread.sleep(300);
+        idle();
+        assertNull(again.getSupportFragmentManager().findFragmentByTag("massive_expired"));
     }
 }
