@@ -169,8 +169,8 @@ public class ItemViewTest {
         manager.login("Twitter", "tw-reader", "");
         await(CommentsManager::isLoggedIn);
         ItemViewActivity activity = open(101);
-        await(() -> "2 comments".equals(text(activity, 2, R.id.comments_count)));
-        assertEquals("The second source tells it better.", text(activity, 3, R.id.comment));
+        await(() -> "2 comments".equals(text(activity, 2, R.id.comments_count))
+                && "The second source tells it better.".equals(text(activity, 3, R.id.comment)));
 
         click(activity, 3, R.id.upvote);
         await(() -> "1".equals(text(activity, 3, R.id.action_vote_count)));

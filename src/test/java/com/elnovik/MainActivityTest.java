@@ -45,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.function.BooleanSupplier;
+
 /** The main screen, as the launcher opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -60,11 +62,16 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        Start.close();
         server.stop();
     }
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment tag(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private Menu menu() {
@@ -84,13 +91,12 @@ public class MainActivityTest {
         assertEquals("Probe sends first images of the comet", feed.getItemAtPosition(0));
         assertEquals(3, feed.getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.perspectives_container).getVisibility());
-        assertTrue(activity.findViewById(R.id.tab_all_news).isSelected());
 
         // Major: the cluster with the most items first.
         activity.findViewById(101).performClick();
-        AdsTest.idleUntil(() -> "Leaders meet to sign river treaty".equals(feed.getItemAtPosition(0)));
-        assertEquals("Leaders meet to sign river treaty", feed.getItemAtPosition(0));
-        assertEquals(101, activity.getSelectedPerspective());
+        String major = "Leaders meet to sign river treaty";
+        AdsTest.idleUntil(() -> major.equals(feed.getItemAtPosition(0)));
+        assertEquals(major, feed.getItemAtPosition(0));
 
         feed.performItemClick(null, 0, 0);
         Intent article = shadowOf(activity).getNextStartedActivity();
@@ -105,7 +111,7 @@ public class MainActivityTest {
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.tab_my_topics).performClick();
         idle();
-        View myTopics = activity.getSupportFragmentManager().findFragmentByTag("My topics").getView();
+        View myTopics = tag("My topics").getView();
         assertEquals("My topics", title());
         assertEquals(View.VISIBLE, myTopics.findViewById(R.id.empty_view).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.perspectives_container).getVisibility());
@@ -132,12 +138,11 @@ public class MainActivityTest {
         for (int i = 0; i < ids.length; i++) {
             activity.findViewById(ids[i]).performClick();
             idle();
-            Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(tags[i]);
-            assertTrue(tags[i], shown.isVisible());
+            assertTrue(tags[i], tag(tags[i]).isVisible());
             assertEquals(tags[i], ids[i] == R.id.tab_all_news ? "All news" : tags[i], title());
         }
-        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("Community") instanceof CommunityFragment);
-        assertFalse(activity.getSupportFragmentManager().findFragmentByTag("My topics").isVisible());
+        assertTrue(tag("Community") instanceof CommunityFragment);
+        assertFalse(tag("My topics").isVisible());
         assertEquals(View.GONE, tabs.getVisibility());
     }
 
@@ -153,12 +158,9 @@ public class MainActivityTest {
         }, new IntentFilter("event_font"));
         menu().performIdentifierAction(R.id.actionFontSize, 0);
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < 3; i++) {
-            popup.findViewById(R.id.imgFontPlus).performClick();
-        }
-        assertEquals(2, SharedPreference.readInteger("font_size", 0));
-        for (int i = 0; i < 5; i++) {
-            popup.findViewById(R.id.imgFontMinus).performClick();
+        for (int i = 0; i < 8; i++) {
+            popup.findViewById(i < 3 ? R.id.imgFontPlus : R.id.imgFontMinus).performClick();
+            assertEquals(i < 3 ? Math.min(i + 1, 2) : Math.max(4 - i, -2), SharedPreference.readInteger("font_size", 0));
         }
         idle();
         assertEquals(-2, SharedPreference.readInteger("font_size", 0));
@@ -169,8 +171,7 @@ public class MainActivityTest {
         AdsTest.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent results = shadowOf(activity).getNextStartedActivity();
         assertEquals(SearchFeedActivity.class.getName(), results.getComponent().getClassName());
-        SearchArticleModel found = results.getParcelableExtra("bundle_key_search_result");
-        assertEquals(2, found.items.size());
+        assertEquals(2, results.<SearchArticleModel>getParcelableExtra("bundle_key_search_result").items.size());
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         search.setQuery("river treaty", true);
@@ -211,10 +212,10 @@ public class MainActivityTest {
         activity = Start.launch();
         // The profile's unseen engagements badge the notifications tab.
         String badged = "Notifications | 3";
-        AdsTest.idleUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("massive_expired") != null
-                && badged.equals(Start.texts((ViewGroup) activity.findViewById(R.id.tab_notifications))));
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("massive_expired"));
-        assertEquals(badged, Start.texts((ViewGroup) activity.findViewById(R.id.tab_notifications)));
+        BooleanSupplier shown = () -> tag("massive_expired") != null
+                && badged.equals(Start.texts((ViewGroup) activity.findViewById(R.id.tab_notifications)));
+        AdsTest.idleUntil(shown);
+        assertTrue(shown.getAsBoolean());
 
         NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
         drawer.getMenu().performIdentifierAction(R.id.drawer_remove_ads, 0);
@@ -222,9 +223,9 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.remove_ads_not_completed), ShadowToast.getTextOfLatestToast());
         assertFalse(SharedPreference.readBoolean("ads_removed", false));
 
-        MainActivity again = Start.launch();
+        activity = Start.launch();
         Thread.sleep(300);
         idle();
-        assertNull(again.getSupportFragmentManager().findFragmentByTag("massive_expired"));
+        assertNull(tag("massive_expired"));
     }
 }

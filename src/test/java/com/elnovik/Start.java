@@ -16,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The start: the server stand-in, the app pointed at it, the main screen as the launcher opens it,
@@ -24,13 +28,24 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
+    private static final List<ActivityController<MainActivity>> LAUNCHED = new ArrayList<>();
+
     /** MainActivity as the launcher opens it, once its feed has come from the server. */
     public static MainActivity launch() throws InterruptedException {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        LAUNCHED.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
+        MainActivity activity = LAUNCHED.get(LAUNCHED.size() - 1).get();
         AdsTest.idleUntil(() -> feed(activity).getCount() > 0);
         return activity;
+    }
+
+    /** Destroys what launch opened, so its receivers stop. */
+    public static void close() {
+        for (ActivityController<MainActivity> controller : LAUNCHED) {
+            controller.pause().stop().destroy();
+        }
+        LAUNCHED.clear();
     }
 
     public static ListView feed(MainActivity activity) {
@@ -60,6 +75,7 @@ public class Start {
         for (int i = 0; i < feed.getCount(); i++) {
             System.out.println("Feed:         " + feed.getItemAtPosition(i));
         }
+        close();
         server.stop();
         assertTrue(feed.getCount() > 0);
     }

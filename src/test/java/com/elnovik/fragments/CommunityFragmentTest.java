@@ -19,6 +19,7 @@ import com.elnovik.ComposeSoapboxEntryActivity;
 import com.elnovik.LoginActivity;
 import com.elnovik.MainActivity;
 import com.elnovik.R;
+import com.elnovik.Start;
 import com.elnovik.model.SoapboxEntry;
 import com.elnovik.server.StubServer;
 import com.elnovik.social.CommentsManager;
@@ -60,6 +61,7 @@ public class CommunityFragmentTest {
 
     @After
     public void tearDown() {
+        Start.close();
         server.stop();
     }
 
@@ -83,7 +85,7 @@ public class CommunityFragmentTest {
     }
 
     private void host() throws Exception {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Start.launch();
         fragment = new CommunityFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setUserVisibleHint(true);
