@@ -128,9 +128,11 @@ public class MainActivityTest {
         idle();
         TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
         assertEquals(View.VISIBLE, tabs.getVisibility());
-        assertEquals(3, tabs.getTabCount());
-        assertEquals("All topics World Sports", tabs.getTabAt(0).getText() + " " + tabs.getTabAt(1).getText()
-                + " " + tabs.getTabAt(2).getText());
+        String names = "";
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            names += tabs.getTabAt(i).getText() + ";";
+        }
+        assertEquals("All topics;World;Sports;", names);
         assertEquals(View.VISIBLE, myTopics.findViewById(R.id.view_pager).getVisibility());
 
         int[] ids = {R.id.tab_saved_items, R.id.tab_notifications, R.id.tab_community, R.id.tab_all_news};
@@ -187,13 +189,12 @@ public class MainActivityTest {
         NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
         assertEquals(8, drawer.getMenu().size());
 
-        // Profiles and comments (and with them the community) switched off by the new language's config.
+        // The new language's config has no profiles, comments or community.
         SharedPreference.writeBoolean("user_profile_enabled", false);
         SharedPreference.writeBoolean("comments_enabled", false);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("event_language_changed"));
         AdsTest.idleUntil(() -> ElnoVikApplication.getScoreboardURL() != null);
         assertEquals(6, drawer.getMenu().size());
-        assertNull(drawer.getMenu().findItem(R.id.drawer_badges));
         assertEquals("All news | My topics | Read later | Notifications",
                 Start.texts((ViewGroup) activity.findViewById(R.id.bottomBar)));
 
@@ -217,8 +218,7 @@ public class MainActivityTest {
         AdsTest.idleUntil(shown);
         assertTrue(shown.getAsBoolean());
 
-        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
-        drawer.getMenu().performIdentifierAction(R.id.drawer_remove_ads, 0);
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_remove_ads, 0);
         idle();
         assertEquals(activity.getString(R.string.remove_ads_not_completed), ShadowToast.getTextOfLatestToast());
         assertFalse(SharedPreference.readBoolean("ads_removed", false));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.elnovik.nfa.AdsTest;
 import com.elnovik.server.StubServer;
+import com.elnovik.social.CommentsManager;
 import com.elnovik.utilities.SharedPreference;
 
 import org.junit.Test;
@@ -30,13 +31,14 @@ public class Start {
 
     private static final List<ActivityController<MainActivity>> LAUNCHED = new ArrayList<>();
 
-    /** MainActivity as the launcher opens it, once its feed has come from the server. */
+    /** MainActivity as the launcher opens it, once its feed has come and its sign-in is done. */
     public static MainActivity launch() throws InterruptedException {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         LAUNCHED.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
         MainActivity activity = LAUNCHED.get(LAUNCHED.size() - 1).get();
-        AdsTest.idleUntil(() -> feed(activity).getCount() > 0);
+        AdsTest.idleUntil(() -> feed(activity).getCount() > 0
+                && (CommentsManager.isLoggedIn() || CommentsManager.isLoggedInSilently()));
         return activity;
     }
 
@@ -52,7 +54,7 @@ public class Start {
         return (ListView) activity.getSupportFragmentManager().findFragmentByTag("perspective").getView().findViewById(R.id.list);
     }
 
-    /** The texts of the views in a row, such as the bottom tabs or the perspectives. */
+    /** The texts of a row's views, such as the bottom tabs. */
     public static String texts(ViewGroup row) {
         StringBuilder texts = new StringBuilder();
         for (int i = 0; i < row.getChildCount(); i++) {
