@@ -1,0 +1,231 @@
+package com.elnovik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
+import android.support.design.widget.NavigationView;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.SearchView;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.elnovik.database.RelatedItemDBAdapter;
+import com.elnovik.extras.ElnoVikApplication;
+import com.elnovik.fragments.CommunityFragment;
+import com.elnovik.model.SearchArticleModel;
+import com.elnovik.nfa.AdsTest;
+import com.elnovik.server.InviteApi;
+import com.elnovik.server.StubServer;
+import com.elnovik.social.CommentsManager;
+import com.elnovik.utilities.SharedPreference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** The main screen, as the launcher opens it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private StubServer server;
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(0);
+        SharedPreference.writeString("server_url", server.getUrl());
+    }
+
+    @After
+    public void tearDown() {
+        Start.close();
+        server.stop();
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Fragment tag(String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private Menu menu() {
+        idle();
+        return activity.getToolbar().getMenu();
+    }
+
+    private String title() {
+        return activity.getToolbar().getTitle().toString();
+    }
+
+    @Test
+    public void opensOnAllNewsAndAPerspectiveReloadsTheFeedWhoseItemsOpenTheArticle() throws Exception {
+        activity = Start.launch();
+        ListView feed = Start.feed(activity);
+        assertEquals("All news", title());
+        assertEquals("Probe sends first images of the comet", feed.getItemAtPosition(0));
+        assertEquals(3, feed.getCount());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.perspectives_container).getVisibility());
+
+        // Major: the cluster with the most items first.
+        activity.findViewById(101).performClick();
+        String major = "Leaders meet to sign river treaty";
+        AdsTest.idleUntil(() -> major.equals(feed.getItemAtPosition(0)));
+        assertEquals(major, feed.getItemAtPosition(0));
+
+        feed.performItemClick(null, 0, 0);
+        Intent article = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ItemViewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(101, article.getLongExtra("bundle_rel_item_id", 0));
+        assertNotNull(RelatedItemDBAdapter.getInstance(activity).getRelatedItemsWithServerId(101));
+    }
+
+    @Test
+    public void eachBottomTabShowsItsScreenAndMyTopicsTheFollowedTopics() throws Exception {
+        activity = Start.launch();
+        ShadowActivity shadow = shadowOf(activity);
+        activity.findViewById(R.id.tab_my_topics).performClick();
+        idle();
+        View myTopics = tag("My topics").getView();
+        assertEquals("My topics", title());
+        assertEquals(View.VISIBLE, myTopics.findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.perspectives_container).getVisibility());
+
+        menu().performIdentifierAction(R.id.menu_add_topic, 0);
+        ShadowActivity.IntentForResult add = shadow.getNextStartedActivityForResult();
+        assertEquals(5, add.requestCode);
+        ManageTopicsActivity manage = Robolectric.buildActivity(ManageTopicsActivity.class, add.intent).setup().get();
+        ListView list = (ListView) ((ViewGroup) manage.findViewById(android.R.id.content)).getChildAt(0);
+        AdsTest.idleUntil(() -> list.getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 2, 2);
+        shadow.receiveResult(add.intent, Activity.RESULT_OK, shadowOf(manage).getResultIntent());
+        idle();
+        TabLayout tabs = (TabLayout) activity.findViewById(R.id.tab_layout);
+        assertEquals(View.VISIBLE, tabs.getVisibility());
+        String names = "";
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            names += tabs.getTabAt(i).getText() + ";";
+        }
+        assertEquals("All topics;World;Sports;", names);
+        assertEquals(View.VISIBLE, myTopics.findViewById(R.id.view_pager).getVisibility());
+
+        int[] ids = {R.id.tab_saved_items, R.id.tab_notifications, R.id.tab_community, R.id.tab_all_news};
+        String[] tags = {"Read later", "Notifications", "Community", "perspective"};
+        for (int i = 0; i < ids.length; i++) {
+            activity.findViewById(ids[i]).performClick();
+            idle();
+            assertTrue(tags[i], tag(tags[i]).isVisible());
+            assertEquals(tags[i], ids[i] == R.id.tab_all_news ? "All news" : tags[i], title());
+        }
+        assertTrue(tag("Community") instanceof CommunityFragment);
+        assertFalse(tag("My topics").isVisible());
+        assertEquals(View.GONE, tabs.getVisibility());
+    }
+
+    @Test
+    public void fontStepsStopAtTwoAndMinusTwoAndSearchNeedsTheNetwork() throws Exception {
+        activity = Start.launch();
+        int[] fontEvents = {0};
+        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                fontEvents[0]++;
+            }
+        }, new IntentFilter("event_font"));
+        menu().performIdentifierAction(R.id.actionFontSize, 0);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        for (int i = 0; i < 8; i++) {
+            popup.findViewById(i < 3 ? R.id.imgFontPlus : R.id.imgFontMinus).performClick();
+            assertEquals(i < 3 ? Math.min(i + 1, 2) : Math.max(4 - i, -2), SharedPreference.readInteger("font_size", 0));
+        }
+        idle();
+        assertEquals(-2, SharedPreference.readInteger("font_size", 0));
+        assertEquals(6, fontEvents[0]);
+
+        SearchView search = (SearchView) menu().findItem(R.id.search).getActionView();
+        search.setQuery("river treaty", true);
+        AdsTest.idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent results = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SearchFeedActivity.class.getName(), results.getComponent().getClassName());
+        assertEquals(2, results.<SearchArticleModel>getParcelableExtra("bundle_key_search_result").items.size());
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        search.setQuery("river treaty", true);
+        idle();
+        assertEquals(activity.getString(R.string.check_internet_connection_), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void languageChangeRebuildsDrawerAndBottomBarAndFetchesTheScoreboard() throws Exception {
+        activity = Start.launch();
+        assertFalse(menu().findItem(R.id.actionOpenSpecial).isVisible());
+        NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
+        assertEquals(8, drawer.getMenu().size());
+
+        // The new language's config has no profiles, comments or community.
+        SharedPreference.writeBoolean("user_profile_enabled", false);
+        SharedPreference.writeBoolean("comments_enabled", false);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("event_language_changed"));
+        AdsTest.idleUntil(() -> ElnoVikApplication.getScoreboardURL() != null);
+        assertEquals(6, drawer.getMenu().size());
+        assertEquals("All news | My topics | Read later | Notifications",
+                Start.texts((ViewGroup) activity.findViewById(R.id.bottomBar)));
+
+        activity.supportInvalidateOptionsMenu();
+        assertTrue(menu().findItem(R.id.actionOpenSpecial).isVisible());
+        menu().performIdentifierAction(R.id.actionOpenSpecial, 0);
+        assertEquals("https://scores.elnovik.example/live", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void removeAdsStaysUnpaidAndTheExpiredInviteDialogShowsOnce() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-9");
+        CommentsManager.getInstance(RuntimeEnvironment.getApplication()).login("Twitter", "tw-seed", "");
+        AdsTest.idleUntil(CommentsManager::isLoggedIn);
+        InviteApi.config.addProperty("startTime", 1000L);
+        activity = Start.launch();
+        // The profile's unseen engagements badge the notifications tab.
+        String badged = "Notifications | 3";
+        BooleanSupplier shown = () -> tag("massive_expired") != null
+                && badged.equals(Start.texts((ViewGroup) activity.findViewById(R.id.tab_notifications)));
+        AdsTest.idleUntil(shown);
+        assertTrue(shown.getAsBoolean());
+
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_remove_ads, 0);
+        idle();
+        assertEquals(activity.getString(R.string.remove_ads_not_completed), ShadowToast.getTextOfLatestToast());
+        assertFalse(SharedPreference.readBoolean("ads_removed", false));
+
+        activity = Start.launch();
+        Thread.sleep(300);
+        idle();
+        assertNull(tag("massive_expired"));
+    }
+}
