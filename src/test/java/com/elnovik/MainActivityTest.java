@@ -28,12 +28,14 @@ import android.widget.ListView;
 import com.elnovik.database.RelatedItemDBAdapter;
 import com.elnovik.extras.ElnoVikApplication;
 import com.elnovik.fragments.CommunityFragment;
+import com.elnovik.model.Clusters;
 import com.elnovik.model.SearchArticleModel;
 import com.elnovik.nfa.AdsTest;
 import com.elnovik.server.InviteApi;
 import com.elnovik.server.StubServer;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.utilities.SharedPreference;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +137,8 @@ public class MainActivityTest {
         assertEquals("All topics;World;Sports;", names);
         assertEquals(View.VISIBLE, myTopics.findViewById(R.id.view_pager).getVisibility());
 
+        RelatedItemDBAdapter.getInstance(activity).storeCluster(new Gson().fromJson(
+                "{clusterID:9,items:[{itemID:901,title:'Saved story',readLater:true}]}", Clusters.class));
         int[] ids = {R.id.tab_saved_items, R.id.tab_notifications, R.id.tab_community, R.id.tab_all_news};
         String[] tags = {"Read later", "Notifications", "Community", "perspective"};
         for (int i = 0; i < ids.length; i++) {
@@ -143,6 +147,7 @@ public class MainActivityTest {
             assertTrue(tags[i], tag(tags[i]).isVisible());
             assertEquals(tags[i], ids[i] == R.id.tab_all_news ? "All news" : tags[i], title());
         }
+        assertEquals("Saved story", ((ListView) tag("Read later").getView().findViewById(R.id.list)).getItemAtPosition(0));
         assertTrue(tag("Community") instanceof CommunityFragment);
         assertFalse(tag("My topics").isVisible());
         assertEquals(View.GONE, tabs.getVisibility());
@@ -221,7 +226,7 @@ public class MainActivityTest {
         ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_remove_ads, 0);
         idle();
         assertEquals(activity.getString(R.string.remove_ads_not_completed), ShadowToast.getTextOfLatestToast());
-        assertFalse(SharedPreference.readBoolean("ads_removed", false));
+        assertTrue(activity.adsRemovalHelper.showAds());
 
         activity = Start.launch();
         Thread.sleep(300);

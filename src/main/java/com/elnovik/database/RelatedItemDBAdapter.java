@@ -9,6 +9,9 @@ import com.elnovik.model.Clusters;
 import com.elnovik.model.RelatedItems;
 import com.google.gson.Gson;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Items stored with the cluster they belong to, as JSON, so an item opens without a fetch.
  */
@@ -29,6 +32,23 @@ public class RelatedItemDBAdapter extends DbAdapter {
             values.put("cluster", clusterJson);
             mDb.insertWithOnConflict("related_items", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         }
+    }
+
+    /** The stored clusters that hold an item kept to read later. */
+    public Clusters[] getReadLaterClusters() {
+        List<Clusters> clusters = new ArrayList<>();
+        try (Cursor cursor = mDb.query(true, "related_items", new String[]{"cluster"}, null, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                Clusters cluster = GSON.fromJson(cursor.getString(0), Clusters.class);
+                for (RelatedItems item : cluster.items) {
+                    if (item.readLater) {
+                        clusters.add(cluster);
+                        break;
+                    }
+                }
+            }
+        }
+        return clusters.toArray(new Clusters[0]);
     }
 
     /** The stored item with this id, linked to its cluster; null when none is stored. */

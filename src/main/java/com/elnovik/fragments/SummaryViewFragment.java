@@ -27,7 +27,7 @@ import java.util.List;
 
 /**
  * The feed of one topic: its clusters from the server in the order of the perspective, each shown
- * by its first item. All news shows every cluster. A tap stores the cluster and opens its first
+ * by its first item. All news shows every cluster; Read later the stored ones kept to read later. A tap stores the cluster and opens its first
  * item in the article view; a perspective change loads the feed again.
  */
 public class SummaryViewFragment extends Fragment implements TaskListener<Clusters[]> {
@@ -81,6 +81,10 @@ public class SummaryViewFragment extends Fragment implements TaskListener<Cluste
 
     private void load() {
         String topic = getArguments().getString("topic");
+        if (getString(R.string.read_later).equals(topic)) {
+            onSuccess(RelatedItemDBAdapter.getInstance(getActivity()).getReadLaterClusters());
+            return;
+        }
         String path = "news/clusters?perspective=" + mPerspective;
         if (!getString(R.string.all_news).equals(topic)) {
             path += "&topic=" + Uri.encode(topic);

@@ -7,15 +7,16 @@ import android.widget.Toast;
 
 import com.android.vending.billing.InAppBilling;
 import com.elnovik.R;
-import com.elnovik.utilities.SharedPreference;
 
 /**
- * Keeps whether the ads-removal item is paid: "EVENT_AD_REMOVAL_PURCHASED" is sent when it
- * becomes paid, so screens rebuild their ads.
+ * Asks the billing service whether the ads-removal item is paid: "EVENT_AD_REMOVAL_PURCHASED" is
+ * sent once when it is, so screens rebuild their ads.
  */
 public class AdsRemovalHelper {
 
     private static final String SKU = "remove_ads";
+    /** Whether this process has already told the screens that the item is paid. */
+    private static boolean sPaidAnnounced;
     private final Context mContext;
     private final InAppBilling mBilling;
 
@@ -25,11 +26,14 @@ public class AdsRemovalHelper {
     }
 
     public boolean showAds() {
-        return !SharedPreference.readBoolean("ads_removed", false);
+        return !mBilling.isPurchased(SKU);
     }
 
     public void checkAdRemovalStatus() {
-        setPaid(mBilling.isPurchased(SKU));
+        if (!showAds() && !sPaidAnnounced) {
+            sPaidAnnounced = true;
+            LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("EVENT_AD_REMOVAL_PURCHASED"));
+        }
     }
 
     public void purchase() {
@@ -37,14 +41,5 @@ public class AdsRemovalHelper {
             Toast.makeText(mContext, R.string.remove_ads_not_completed, Toast.LENGTH_LONG).show();
         }
         checkAdRemovalStatus();
-    }
-
-    private void setPaid(boolean paid) {
-        if (paid == showAds()) {
-            SharedPreference.writeBoolean("ads_removed", paid);
-            if (paid) {
-                LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent("EVENT_AD_REMOVAL_PURCHASED"));
-            }
-        }
     }
 }

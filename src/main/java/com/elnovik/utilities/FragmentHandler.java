@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import com.elnovik.R;
+import com.elnovik.fragments.CommunityFragment;
 import com.elnovik.fragments.MyTopicsFragment;
 import com.elnovik.fragments.PickLocaleFragment;
 import com.elnovik.fragments.SummaryViewFragment;
@@ -48,7 +49,7 @@ public class FragmentHandler {
             return new MyTopicsFragment();
         }
         if (tabName.equals(mActivity.getString(R.string.community))) {
-            return Fragment.instantiate(mActivity, "com.elnovik.fragments.CommunityFragment");
+            return new CommunityFragment();
         }
         PerspectivesView perspectives = (PerspectivesView) mActivity.findViewById(R.id.perspectives);
         return SummaryViewFragment.getInstance(perspectives.getSelectedPerspective(), tabName);
