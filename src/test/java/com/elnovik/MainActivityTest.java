@@ -135,7 +135,12 @@ public class MainActivityTest {
             names += tabs.getTabAt(i).getText() + ";";
         }
         assertEquals("All topics;World;Sports;", names);
-        assertEquals(View.VISIBLE, myTopics.findViewById(R.id.view_pager).getVisibility());
+        ViewGroup pager = (ViewGroup) myTopics.findViewById(R.id.view_pager);
+        assertEquals(View.VISIBLE, pager.getVisibility());
+        // All topics: the clusters of World and Sports, not the one of Science.
+        ListView allTopics = (ListView) pager.getChildAt(0).findViewById(R.id.list);
+        AdsTest.idleUntil(() -> allTopics.getCount() == 2);
+        assertEquals(2, allTopics.getCount());
 
         RelatedItemDBAdapter.getInstance(activity).storeCluster(new Gson().fromJson(
                 "{clusterID:9,items:[{itemID:901,title:'Saved story',readLater:true}]}", Clusters.class));

@@ -48,10 +48,15 @@ public class NewsApi {
             call.json(topics);
         });
         server.route("/news/clusters", call -> {
+            // topic: one topic's name, or several joined by commas.
             String topic = call.params().get("topic");
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject cluster : clusters) {
-                if (topic == null || cluster.getAsJsonArray("topics").contains(new JsonPrimitive(topic))) {
+                boolean match = topic == null;
+                for (String name : topic == null ? new String[0] : topic.split(",")) {
+                    match |= cluster.getAsJsonArray("topics").contains(new JsonPrimitive(name));
+                }
+                if (match) {
                     found.add(cluster);
                 }
             }

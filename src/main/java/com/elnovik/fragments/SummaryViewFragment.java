@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,16 +19,19 @@ import android.widget.ListView;
 import com.elnovik.ItemViewActivity;
 import com.elnovik.R;
 import com.elnovik.database.RelatedItemDBAdapter;
+import com.elnovik.database.TopicDBAdapter;
 import com.elnovik.model.Clusters;
+import com.elnovik.model.Topic;
 import com.elnovik.tasks.GetNewsListTask;
 import com.elnovik.tasks.TaskListener;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /**
  * The feed of one topic: its clusters from the server in the order of the perspective, each shown
- * by its first item. All news shows every cluster; Read later the stored ones kept to read later. A tap stores the cluster and opens its first
+ * by its first item. All news shows every cluster, All topics those of the followed topics; Read later the stored ones kept to read later. A tap stores the cluster and opens its first
  * item in the article view; a perspective change loads the feed again.
  */
 public class SummaryViewFragment extends Fragment implements TaskListener<Clusters[]> {
@@ -86,7 +90,13 @@ public class SummaryViewFragment extends Fragment implements TaskListener<Cluste
             return;
         }
         String path = "news/clusters?perspective=" + mPerspective;
-        if (!getString(R.string.all_news).equals(topic)) {
+        if (getString(R.string.all_topics).equals(topic)) {
+            List<String> followed = new ArrayList<>();
+            for (Topic each : TopicDBAdapter.getInstance(getActivity()).getTopicsByType(0)) {
+                followed.add(each.getTopicName());
+            }
+            path += "&topic=" + Uri.encode(TextUtils.join(",", followed));
+        } else if (!getString(R.string.all_news).equals(topic)) {
             path += "&topic=" + Uri.encode(topic);
         }
         new GetNewsListTask<>(getActivity(), Clusters[].class, this).execute(path);
