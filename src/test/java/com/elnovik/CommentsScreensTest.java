@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnovik.nfa.AdsTest;
 import com.elnovik.fragments.CommentLoginDialog;
 import com.elnovik.server.StubServer;
 import com.elnovik.social.CommentsManager;
@@ -43,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommentsScreensTest {
@@ -77,12 +78,9 @@ public class CommentsScreensTest {
         return controller.get();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        AdsTest.idleUntil(condition);
+        assertTrue(condition.getAsBoolean());
     }
 
     private static DialogFragment dialog(FragmentActivity activity, String tag) {

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.elnovik.nfa.AdsTest;
 import com.elnovik.connection.HTTPSConnection;
 import com.elnovik.database.RelatedItemDBAdapter;
 import com.elnovik.database.TopicDBAdapter;
@@ -63,10 +64,13 @@ public class ItemViewTest {
     }
 
     private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AdsTest.idleUntil(() -> {
+            try {
+                return condition.call();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         assertTrue(condition.call());
     }
 

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnovik.nfa.AdsTest;
 import com.elnovik.grow.userprofile.BadgesPage;
 import com.elnovik.grow.userprofile.PostsPage;
 import com.elnovik.server.StubServer;
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileScreenTest {
@@ -54,12 +55,9 @@ public class UserProfileScreenTest {
         server.stop();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        AdsTest.idleUntil(condition);
+        assertTrue(condition.getAsBoolean());
     }
 
     private void login(String network, String token) throws Exception {

@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elnovik.nfa.AdsTest;
 import com.elnovik.ComposeSoapboxEntryActivity;
 import com.elnovik.LoginActivity;
 import com.elnovik.MainActivity;
@@ -38,8 +39,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.List;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 /** The community tab, hosted in MainActivity as the app does. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,12 +68,9 @@ public class CommunityFragmentTest {
         server.stop();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.call());
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        AdsTest.idleUntil(condition);
+        assertTrue(condition.getAsBoolean());
     }
 
     private static void signIn(String network, String token) throws Exception {
@@ -80,8 +80,12 @@ public class CommunityFragmentTest {
     }
 
     /** The feed as the service now gives it to the user. */
-    private static List<SoapboxEntry> served() throws Exception {
-        return SoapboxManager.getInstance(RuntimeEnvironment.getApplication()).fetchEntries();
+    private static List<SoapboxEntry> served() {
+        try {
+            return SoapboxManager.getInstance(RuntimeEnvironment.getApplication()).fetchEntries();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private void host() throws Exception {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.elnovik.nfa.AdsTest;
 import com.elnovik.database.TopicDBAdapter;
 import com.elnovik.model.Clusters;
 import com.elnovik.model.ItemMetadata;
@@ -48,10 +49,7 @@ public class NewsTasksTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AdsTest.idleUntil(done);
         assertTrue("task did not finish", done.getAsBoolean());
     }
 
