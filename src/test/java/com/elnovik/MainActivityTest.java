@@ -193,6 +193,31 @@ public class MainActivityTest {
     }
 
     @Test
+    public void drawerItemsOpenTheirScreens() throws Exception {
+        activity = Start.launch();
+        ShadowActivity shadow = shadowOf(activity);
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+        drawer.performIdentifierAction(R.id.drawer_settings, 0);
+        idle();
+        assertNotNull(tag("locale_frag"));
+        drawer.performIdentifierAction(R.id.drawer_about_us, 0);
+        assertEquals(WebViewActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        drawer.performIdentifierAction(R.id.drawer_badges, 0);
+        Intent badges = shadow.getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), badges.getComponent().getClassName());
+        assertTrue(badges.getBooleanExtra("showBadges", false));
+        drawer.performIdentifierAction(R.id.drawer_rate_app, 0);
+        assertTrue(shadow.getNextStartedActivity().getDataString().endsWith("id=com.elnovik"));
+        int[] choosers = {R.id.drawer_feedback, R.id.drawer_share_app};
+        String[] actions = {Intent.ACTION_SENDTO, Intent.ACTION_SEND};
+        for (int i = 0; i < choosers.length; i++) {
+            drawer.performIdentifierAction(choosers[i], 0);
+            Intent chosen = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(actions[i], chosen.getAction());
+        }
+    }
+
+    @Test
     public void languageChangeRebuildsDrawerAndBottomBarAndFetchesTheScoreboard() throws Exception {
         activity = Start.launch();
         assertFalse(menu().findItem(R.id.actionOpenSpecial).isVisible());

@@ -39,7 +39,6 @@ public class ElnoVikApplication extends Application {
         sCurrentSessionID = System.currentTimeMillis();
         SharedPreference.init(this);
         FacebookSdk.sdkInitialize(this);
-        fetchConfig();
     }
 
     /** Fetches the config in the background, keeps it and stores its values for the getters. */
