@@ -240,12 +240,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void removeAdsStaysUnpaidAndTheExpiredInviteDialogShowsOnce() throws Exception {
+    public void removeAdsStaysUnpaidAndTheExpiredInviteAndWhatsNewDialogsShowOnce() throws Exception {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-9");
         CommentsManager.getInstance(RuntimeEnvironment.getApplication()).login("Twitter", "tw-seed", "");
         AdsTest.idleUntil(CommentsManager::isLoggedIn);
         InviteApi.config.addProperty("startTime", 1000L);
+        // An update since the version last seen: what's new shows, on this launch only.
+        SharedPreference.writeInteger("whats_new_version", 1000);
         activity = Start.launch();
+        assertNotNull(tag("whatsnew"));
         // The profile's unseen engagements badge the notifications tab.
         String badged = "Notifications | 3";
         BooleanSupplier shown = () -> tag("massive_expired") != null
@@ -262,5 +265,6 @@ public class MainActivityTest {
         Thread.sleep(300);
         idle();
         assertNull(tag("massive_expired"));
+        assertNull(tag("whatsnew"));
     }
 }
