@@ -175,6 +175,9 @@ public class ItemViewTest {
         ItemViewActivity activity = open(101);
         await(() -> "2 comments".equals(text(activity, 2, R.id.comments_count))
                 && "The second source tells it better.".equals(text(activity, 3, R.id.comment)));
+        // Its author has a reader badge, so the avatar opens the author's profile.
+        click(activity, 3, R.id.avatar);
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
         click(activity, 3, R.id.upvote);
         await(() -> "1".equals(text(activity, 3, R.id.action_vote_count)));

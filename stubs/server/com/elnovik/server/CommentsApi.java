@@ -1,5 +1,6 @@
 package com.elnovik.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -40,6 +41,7 @@ public class CommentsApi {
         long id, clusterID, itemID, parentId, time;
         String body, userName, displayName, authorNetworkID, networkName;
         int upVotes, downVotes;
+        JsonArray badges;
         transient Map<String, Boolean> votes = new HashMap<>();
         transient Set<String> reports = new LinkedHashSet<>();
     }
@@ -328,6 +330,7 @@ public class CommentsApi {
         comment.authorNetworkID = author.userName;
         comment.displayName = author.displayName;
         comment.networkName = author.networkName;
+        comment.badges = ProfilesApi.badgesOf(author.userName);
         return comment;
     }
 

@@ -39,6 +39,8 @@ public class ProfilesApi {
         Map<String, User> users;
     }
 
+    /** The profiles of the server last started, whose badges the comments service shows. */
+    private static ProfilesApi sCurrent;
     private final Seed data;
 
     ProfilesApi(Seed seed) {
@@ -48,6 +50,7 @@ public class ProfilesApi {
     public static void register(StubServer server) throws IOException {
         String json = new String(Files.readAllBytes(Paths.get("stubs/server/profiles.json")), StandardCharsets.UTF_8);
         ProfilesApi api = new ProfilesApi(StubServer.GSON.fromJson(json, Seed.class));
+        sCurrent = api;
         server.route("/profiles/", call -> {
             // /profiles/{language}/users/{serverKey}[/tagline|/engagements]
             String[] parts = call.path.split("/");
@@ -76,6 +79,22 @@ public class ProfilesApi {
             total += points;
         }
         profile.addProperty("totalPoints", total);
+        profile.add("badges", badges(user));
+        Map<String, Object> out = new LinkedHashMap<>();
+        out.put("userProfile", profile);
+        out.put("unseenEngagements", user.unseenEngagements);
+        return out;
+    }
+
+    /** A user's badges as a comment by that user carries them; none for a user with no profile. */
+    static JsonArray badgesOf(String userKey) {
+        synchronized (sCurrent) {
+            User user = sCurrent.data.users.get(userKey);
+            return user == null ? new JsonArray() : sCurrent.badges(user);
+        }
+    }
+
+    private JsonArray badges(User user) {
         JsonArray badges = new JsonArray();
         for (BadgeRecord record : user.badges) {
             JsonObject badge = new JsonObject();
@@ -89,10 +108,6 @@ public class ProfilesApi {
             badge.addProperty("dusty", level > 0 && record.idleDays > data.dustyAfterDays);
             badges.add(badge);
         }
-        profile.add("badges", badges);
-        Map<String, Object> out = new LinkedHashMap<>();
-        out.put("userProfile", profile);
-        out.put("unseenEngagements", user.unseenEngagements);
-        return out;
+        return badges;
     }
 }
