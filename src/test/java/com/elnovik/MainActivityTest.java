@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnovik.database.RelatedItemDBAdapter;
 import com.elnovik.extras.ElnoVikApplication;
@@ -79,6 +80,11 @@ public class MainActivityTest {
     private Menu menu() {
         idle();
         return activity.getToolbar().getMenu();
+    }
+
+    private String headerName() {
+        View header = ((NavigationView) activity.findViewById(R.id.navigation_view)).getHeaderView(0);
+        return ((TextView) header.findViewById(R.id.text_drawer_display_name)).getText().toString();
     }
 
     private String title() {
@@ -197,6 +203,7 @@ public class MainActivityTest {
         activity = Start.launch();
         ShadowActivity shadow = shadowOf(activity);
         Menu drawer = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
+        assertEquals(activity.getString(R.string.action_sign_in), headerName());
         drawer.performIdentifierAction(R.id.drawer_settings, 0);
         idle();
         assertNotNull(tag("locale_frag"));
@@ -255,6 +262,7 @@ public class MainActivityTest {
                 && badged.equals(Start.texts((ViewGroup) activity.findViewById(R.id.tab_notifications)));
         AdsTest.idleUntil(shown);
         assertTrue(shown.getAsBoolean());
+        assertEquals("Omar Haddad", headerName());
 
         ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_remove_ads, 0);
         idle();
