@@ -19,18 +19,12 @@ import java.util.Map;
 /** Connects at once, with no service behind it, and keeps the options of each API added. */
 public class GoogleApiClient {
 
-    private final Context context;
     private final Map<Api<?>, Object> apis;
     private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
     private boolean connected;
 
-    private GoogleApiClient(Context context, Map<Api<?>, Object> apis) {
-        this.context = context;
+    private GoogleApiClient(Map<Api<?>, Object> apis) {
         this.apis = apis;
-    }
-
-    public Context getContext() {
-        return context;
     }
 
     public Object getApiOptions(Api<?> api) {
@@ -73,11 +67,9 @@ public class GoogleApiClient {
 
     public static final class Builder {
 
-        private final Context context;
         private final Map<Api<?>, Object> apis = new LinkedHashMap<>();
 
         public Builder(Context context) {
-            this.context = context;
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
@@ -96,7 +88,7 @@ public class GoogleApiClient {
         }
 
         public GoogleApiClient build() {
-            return new GoogleApiClient(context, apis);
+            return new GoogleApiClient(apis);
         }
     }
 }

@@ -21,7 +21,7 @@ public class TwitterAuthClient {
     public void authorize(Activity activity, Callback<TwitterSession> callback) {
         TwitterSession session = new TwitterSession(
                 new TwitterAuthToken(UUID.randomUUID().toString(), UUID.randomUUID().toString()),
-                System.currentTimeMillis(), "local_user");
+                "local_user");
         TwitterCore.getInstance().getSessionManager().setActiveSession(session);
         callback.success(new Result<>(session));
     }
