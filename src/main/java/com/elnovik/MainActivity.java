@@ -141,6 +141,17 @@ public class MainActivity extends ActionBarFragmentActivity implements NativeAds
                 recreate();
             }
 
+            // The config of this start has come: Live scores follows it, and so does the
+            // interstitial loader when its ad settings changed.
+            if (intent.getAction().equals("event_config_fetched")) {
+                supportInvalidateOptionsMenu();
+                if (intent.getBooleanExtra("interstitial_changed", false)) {
+                    interstitialManager.onDestroy();
+                    interstitialManager = getInterstitialAdManager();
+                    interstitialManager.init(adsRemovalHelper.showAds());
+                }
+            }
+
             if (intent.getAction().equals("event_language_changed")) {
 
                 Intent widgetUpdateIntent = new Intent(getApplicationContext(), WidgetProvider.class);
@@ -315,8 +326,12 @@ public class MainActivity extends ActionBarFragmentActivity implements NativeAds
         filter.addAction("EVENT_ADSFREE_CHANGED");
         filter.addAction("event_language_changed");
         filter.addAction("EVENT_AD_REMOVAL_PURCHASED");
+        filter.addAction("event_config_fetched");
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, filter);
+        if (savedInstanceState == null) {
+            ElnoVikApplication.getinstance().fetchConfig();
+        }
 
         //
         //      UI INIT

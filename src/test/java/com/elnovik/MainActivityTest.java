@@ -19,6 +19,7 @@ import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
@@ -115,6 +116,9 @@ public class MainActivityTest {
 
     @Test
     public void eachBottomTabShowsItsScreenAndMyTopicsTheFollowedTopics() throws Exception {
+        // The native ad unit as an earlier start's config stored it.
+        SharedPreference.writeString("dfp_native_unit_id", "/6499/elnovik/native");
+        com.facebook.ads.AdBase.sFill = true;
         activity = Start.launch();
         ShadowActivity shadow = shadowOf(activity);
         activity.findViewById(R.id.tab_my_topics).performClick();
@@ -157,7 +161,23 @@ public class MainActivityTest {
             idle();
             assertTrue(tags[i], tag(tags[i]).isVisible());
             assertEquals(tags[i], ids[i] == R.id.tab_all_news ? "All news" : tags[i], title());
+            // Perspectives on All news only; the compose button and the ads on Community.
+            assertEquals(tags[i], ids[i] == R.id.tab_all_news ? View.VISIBLE : View.GONE,
+                    activity.findViewById(R.id.perspectives_container).getVisibility());
+            assertEquals(tags[i], ids[i] == R.id.tab_community ? View.VISIBLE : View.GONE, activity.findViewById(R.id.fab).getVisibility());
+            if (ids[i] == R.id.tab_community) {
+                RecyclerView.Adapter rows = ((RecyclerView) tag("Community").getView().findViewById(R.id.recycler_view)).getAdapter();
+                // Five posts and an ad after the fourth.
+                AdsTest.idleUntil(() -> rows.getItemCount() == 6);
+                assertEquals(6, rows.getItemCount());
+            }
         }
+        // Read later lists again when shown: the story kept since.
+        RelatedItemDBAdapter.getInstance(activity).storeCluster(new Gson().fromJson(
+                "{clusterID:10,items:[{itemID:1001,title:'Kept later',readLater:true}]}", Clusters.class));
+        activity.findViewById(R.id.tab_saved_items).performClick();
+        idle();
+        assertEquals(2, ((ListView) tag("Read later").getView().findViewById(R.id.list)).getCount());
         assertEquals("Saved story", ((ListView) tag("Read later").getView().findViewById(R.id.list)).getItemAtPosition(0));
         assertTrue(tag("Community") instanceof CommunityFragment);
         assertFalse(tag("My topics").isVisible());
@@ -183,6 +203,16 @@ public class MainActivityTest {
         idle();
         assertEquals(-2, SharedPreference.readInteger("font_size", 0));
         assertEquals(6, fontEvents[0]);
+        // The feed's rows and the community's follow the step: 16sp less two.
+        assertEquals(14f, ((TextView) Start.feed(activity).getChildAt(0)).getTextSize(), 0);
+        activity.findViewById(R.id.tab_community).performClick();
+        idle();
+        RecyclerView list = (RecyclerView) tag("Community").getView().findViewById(R.id.recycler_view);
+        RecyclerView.Adapter rows = list.getAdapter();
+        AdsTest.idleUntil(() -> rows.getItemCount() > 0);
+        RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(0));
+        rows.bindViewHolder(row, 0);
+        assertEquals(14f, ((TextView) row.itemView.findViewById(R.id.soapbox_text)).getTextSize(), 0);
 
         SearchView search = (SearchView) menu().findItem(R.id.search).getActionView();
         search.setQuery("river treaty", true);
@@ -227,7 +257,9 @@ public class MainActivityTest {
     @Test
     public void languageChangeRebuildsDrawerAndBottomBarAndFetchesTheScoreboard() throws Exception {
         activity = Start.launch();
-        assertFalse(menu().findItem(R.id.actionOpenSpecial).isVisible());
+        // The config fetched at the start shows Live scores once it has come.
+        AdsTest.idleUntil(() -> menu().findItem(R.id.actionOpenSpecial).isVisible());
+        assertTrue(menu().findItem(R.id.actionOpenSpecial).isVisible());
         NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
         assertEquals(8, drawer.getMenu().size());
 
@@ -235,13 +267,11 @@ public class MainActivityTest {
         SharedPreference.writeBoolean("user_profile_enabled", false);
         SharedPreference.writeBoolean("comments_enabled", false);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("event_language_changed"));
-        AdsTest.idleUntil(() -> ElnoVikApplication.getScoreboardURL() != null);
+        idle();
         assertEquals(6, drawer.getMenu().size());
         assertEquals("All news | My topics | Read later | Notifications",
                 Start.texts((ViewGroup) activity.findViewById(R.id.bottomBar)));
 
-        activity.supportInvalidateOptionsMenu();
-        assertTrue(menu().findItem(R.id.actionOpenSpecial).isVisible());
         menu().performIdentifierAction(R.id.actionOpenSpecial, 0);
         assertEquals("https://scores.elnovik.example/live", shadowOf(activity).getNextStartedActivity().getDataString());
     }

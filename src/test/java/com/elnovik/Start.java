@@ -2,7 +2,9 @@ package com.elnovik;
 
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The start: the server stand-in, the app pointed at it, the main screen as the launcher opens it,
@@ -29,16 +32,22 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
-    private static final List<ActivityController<MainActivity>> LAUNCHED = new ArrayList<>();
+    public static final List<ActivityController<MainActivity>> LAUNCHED = new ArrayList<>();
 
-    /** MainActivity as the launcher opens it, once its feed has come and its sign-in is done. */
+    /** MainActivity as the launcher opens it on a device (which has an id), once its feed has come and its sign-in is done. */
     public static MainActivity launch() throws InterruptedException {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null) {
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "device-1");
+        }
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
         LAUNCHED.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
         MainActivity activity = LAUNCHED.get(LAUNCHED.size() - 1).get();
-        AdsTest.idleUntil(() -> feed(activity).getCount() > 0
-                && (CommentsManager.isLoggedIn() || CommentsManager.isLoggedInSilently()));
+        BooleanSupplier ready = () -> feed(activity).getCount() > 0
+                && (CommentsManager.isLoggedIn() || CommentsManager.isLoggedInSilently());
+        AdsTest.idleUntil(ready);
+        assertTrue("the feed and the sign-in", ready.getAsBoolean());
         return activity;
     }
 

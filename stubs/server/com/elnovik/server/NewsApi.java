@@ -27,6 +27,8 @@ public class NewsApi {
 
     /** Notification registrations by id, as the app last sent them. */
     public static final Map<String, JsonObject> REGISTRATIONS = new ConcurrentHashMap<>();
+    /** The app config; tests may change it. */
+    public static JsonObject config;
 
     public static void register(StubServer server) throws IOException {
         JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs/server/news.json")),
@@ -35,7 +37,8 @@ public class NewsApi {
         data.getAsJsonArray("clusters").forEach(cluster -> clusters.add(cluster.getAsJsonObject()));
         JsonObject extras = data.getAsJsonObject("extras");
 
-        server.route("/config", call -> call.json(data.get("config")));
+        config = data.getAsJsonObject("config");
+        server.route("/config", call -> call.json(config));
         // The topics of the language given as lang, or all of them.
         server.route("/news/topics", call -> {
             JsonArray topics = new JsonArray();

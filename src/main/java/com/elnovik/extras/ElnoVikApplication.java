@@ -1,7 +1,9 @@
 package com.elnovik.extras;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.elnovik.connection.HTTPSConnection;
 import com.elnovik.utilities.LogUtils;
@@ -13,7 +15,8 @@ import java.io.IOException;
 
 /**
  * The application: sets up the preferences and the Facebook SDK before any screen runs, starts the
- * session and keeps the app config fetched from the server path "config".
+ * session and keeps the app config fetched from the server path "config", which MainActivity asks
+ * for when it starts.
  */
 public class ElnoVikApplication extends Application {
 
@@ -41,7 +44,10 @@ public class ElnoVikApplication extends Application {
         FacebookSdk.sdkInitialize(this);
     }
 
-    /** Fetches the config in the background, keeps it and stores its values for the getters. */
+    /**
+     * Fetches the config in the background, keeps it and stores its values for the getters and the
+     * switches, then tells "event_config_fetched", and whether the interstitial settings changed.
+     */
     public void fetchConfig() {
         new AsyncTask<Void, Void, Config>() {
             @Override
@@ -59,13 +65,26 @@ public class ElnoVikApplication extends Application {
                 if (result == null || result.appConfig == null) return;
                 config = result;
                 AppConfig app = result.appConfig;
+                String interstitial = getInterstitialSettings();
                 SharedPreference.writeString("scoreboard_url", app.scoreboardURL);
                 SharedPreference.writeString("scoreboard_title", app.scoreboardTitle);
                 SharedPreference.writeString("dfp_native_unit_id", app.dfpNativeUnitID);
                 SharedPreference.writeString("dfp_interstitial_unit_id", app.dfpInterstitialUnitID);
                 SharedPreference.writeString("dfp_comments_unit_id", app.dfpCommentsUnitID);
+                SharedPreference.writeBoolean("IOS_CONFIG_USE_DFP", app.useDFP);
+                SharedPreference.writeString("IOS_CONFIG_NTERSTITIAL", app.interstitialUnitID);
+                SharedPreference.writeBoolean("comments_enabled", app.commentsEnabled);
+                SharedPreference.writeBoolean("user_profile_enabled", app.userProfileEnabled);
+                SharedPreference.writeBoolean("amplitude_enabled", app.amplitudeEnabled);
+                LocalBroadcastManager.getInstance(ElnoVikApplication.this).sendBroadcast(new Intent("event_config_fetched")
+                        .putExtra("interstitial_changed", !interstitial.equals(getInterstitialSettings())));
             }
         }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    private static String getInterstitialSettings() {
+        return SharedPreference.readBoolean("IOS_CONFIG_USE_DFP", true) + " " + getDFPInterstitialUnitID() + " "
+                + SharedPreference.readString("IOS_CONFIG_NTERSTITIAL", "");
     }
 
     /** Null when no config has given one. */
@@ -104,6 +123,11 @@ public class ElnoVikApplication extends Application {
         String dfpNativeUnitID;
         String dfpInterstitialUnitID;
         String dfpCommentsUnitID;
+        boolean useDFP = true;
+        String interstitialUnitID;
+        boolean commentsEnabled = true;
+        boolean userProfileEnabled = true;
+        boolean amplitudeEnabled = true;
 
         public String getScoreboardURL() {
             return scoreboardURL;

@@ -9,14 +9,17 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnovik.ItemViewActivity;
+import com.elnovik.MainActivity;
 import com.elnovik.R;
 import com.elnovik.database.RelatedItemDBAdapter;
 import com.elnovik.database.TopicDBAdapter;
@@ -24,6 +27,7 @@ import com.elnovik.model.Clusters;
 import com.elnovik.model.Topic;
 import com.elnovik.tasks.GetNewsListTask;
 import com.elnovik.tasks.TaskListener;
+import com.elnovik.utilities.UIUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +36,8 @@ import java.util.List;
 /**
  * The feed of one topic: its clusters from the server in the order of the perspective, each shown
  * by its first item. All news shows every cluster, All topics those of the followed topics; Read later the stored ones kept to read later. A tap stores the cluster and opens its first
- * item in the article view; a perspective change loads the feed again.
+ * item in the article view, for the page ad's result; a perspective change loads the feed again,
+ * and so does being shown. The rows' text follows the font step of the list.
  */
 public class SummaryViewFragment extends Fragment implements TaskListener<Clusters[]> {
 
@@ -52,6 +57,10 @@ public class SummaryViewFragment extends Fragment implements TaskListener<Cluste
     private final BroadcastReceiver mPerspectiveReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("event_font")) {
+                mList.invalidateViews();
+                return;
+            }
             mPerspective = intent.getIntExtra("selected_perspective", mPerspective);
             load();
         }
@@ -67,14 +76,40 @@ public class SummaryViewFragment extends Fragment implements TaskListener<Cluste
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Clusters cluster = mClusters.get(position);
                 RelatedItemDBAdapter.getInstance(getActivity()).storeCluster(cluster);
-                startActivity(ItemViewActivity.newIntent(getActivity(), cluster.getRelatedItems().get(0).getItemID(), true));
+                getActivity().startActivityForResult(ItemViewActivity.newIntent(getActivity(),
+                        cluster.getRelatedItems().get(0).getItemID(), true), 4);
             }
         });
         mPerspective = getArguments().getInt("selected_perspective");
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPerspectiveReceiver,
-                new IntentFilter("event_perspective_changed"));
+        IntentFilter filter = new IntentFilter("event_perspective_changed");
+        filter.addAction("event_font");
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mPerspectiveReceiver, filter);
         load();
+        if (getUserVisibleHint()) {
+            showPerspectivesIfRequired();
+        }
         return view;
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && mList != null) {
+            load();
+            showPerspectivesIfRequired();
+        }
+    }
+
+    /** A tab's feed shows the perspectives row as MainActivity says; My topics' pages leave it to their tab. */
+    private void showPerspectivesIfRequired() {
+        if (getParentFragment() == null && getActivity() instanceof MainActivity) {
+            MainActivity activity = (MainActivity) getActivity();
+            if (activity.shouldShowPerspectives()) {
+                activity.showPerspectives();
+            } else {
+                activity.hidePerspectives();
+            }
+        }
     }
 
     @Override
@@ -112,7 +147,14 @@ public class SummaryViewFragment extends Fragment implements TaskListener<Cluste
         for (int i = 0; i < clusters.length; i++) {
             titles[i] = clusters[i].getRelatedItems().get(0).getTitle();
         }
-        mList.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, titles));
+        mList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, titles) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                TextView row = (TextView) super.getView(position, convertView, parent);
+                row.setTextSize(TypedValue.COMPLEX_UNIT_SP, UIUtils.getListTextSize(getContext(), R.dimen.text_size_medium));
+                return row;
+            }
+        });
     }
 
     @Override

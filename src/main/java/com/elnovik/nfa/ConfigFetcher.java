@@ -239,6 +239,13 @@ public class ConfigFetcher {
             try {
                 nfaResponse = new Gson().fromJson(lastResponse, NFAResponse.class);
                 LogUtils.LOGI(TAG, String.format("Recovered - %s", nfaResponse.toString()));
+                // Dispatched as a fresh response is: each network tagged with its ad unit, sorted.
+                if (isValidResponse(nfaResponse)) {
+                    for (Network n : nfaResponse.getNetworks()) {
+                        n.setAdUnit(getAdUnit(adType));
+                    }
+                    Collections.sort(nfaResponse.getNetworks());
+                }
                 return isValidResponse(nfaResponse) ? nfaResponse : null;
             } catch (JsonSyntaxException e) {
                 LogUtils.LOGI(TAG, String.format("Could not recover - %s", adTypeToString(adType)));

@@ -14,7 +14,8 @@ import com.elnovik.views.PerspectivesView;
 
 /**
  * Shows the screen of each bottom tab in the container, each one kept and hidden while another is
- * shown. All news is tagged "perspective"; the others by their tab name.
+ * shown. All news is tagged "perspective"; the others by their tab name. The shown one hears that
+ * it is visible to the user, the hidden ones that they are not.
  */
 public class FragmentHandler {
 
@@ -34,14 +35,17 @@ public class FragmentHandler {
         for (Fragment shown : manager.getFragments()) {
             if (shown.getId() == mContainerId && shown != fragment) {
                 transaction.hide(shown);
+                shown.setUserVisibleHint(false);
             }
         }
         if (fragment == null) {
-            transaction.add(mContainerId, create(tabName), tag);
+            fragment = create(tabName);
+            transaction.add(mContainerId, fragment, tag);
         } else {
             transaction.show(fragment);
         }
         transaction.commit();
+        fragment.setUserVisibleHint(true);
     }
 
     private Fragment create(String tabName) {

@@ -38,6 +38,12 @@ public class UIUtils {
         return SharedPreference.readInteger("list_mode", 0);
     }
 
+    /** A list row's text size in sp: the dimension plus the font step stored for the list mode. */
+    public static float getListTextSize(Context context, int dimenRes) {
+        int step = SharedPreference.readInteger(getListMode(context) == 1 ? "font_size_collapsed" : "font_size", 0);
+        return CommonUtilities.pixelsToSp(context, context.getResources().getDimensionPixelSize(dimenRes)) + step;
+    }
+
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;

@@ -102,11 +102,15 @@ public class AdsTest {
     @Test
     public void badConfigFallsBackToCacheAndErrsWithoutOne() throws Exception {
         SharedPreference.writeString("dfp_comments_unit_id", "/6499/unknown");
-        SharedPreference.writeString("NFA_comments", "{\"networks\":[{\"name\":\"Facebook\",\"priority\":1}]}");
+        SharedPreference.writeString("NFA_comments", "{\"networks\":[{\"name\":\"Sharethrough\",\"priority\":2},{\"name\":\"Facebook\",\"priority\":1}]}");
         fetch(ConfigFetcher.COMMENTS, 2);
-        // The expired cache answers first, and again when the server has no config for the unit.
+        // The expired cache answers first, and again when the server has no config for the unit:
+        // sorted, its networks tagged with the unit, as a fresh config is.
         assertEquals(2, fetched.size());
-        assertEquals("Facebook", fetched.get(1).getNetworks().get(0).getNetworkName());
+        for (NFAResponse cached : fetched) {
+            assertEquals("Facebook", cached.getNetworks().get(0).getNetworkName());
+            assertEquals("/6499/unknown", cached.getNetworks().get(1).getAdUnit());
+        }
 
         SharedPreference.writeString("NFA_comments", "{\"networks\":[]}");
         fetch(ConfigFetcher.COMMENTS, 3);

@@ -1,20 +1,25 @@
 package com.elnovik.nfa.interstitial;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
+import android.os.Bundle;
 
 import com.elnovik.extras.ElnoVikApplication;
 import com.elnovik.nfa.Network;
 import com.elnovik.nfa.interstitial.adapters.InterstitialAdmobAdapter;
 import com.elnovik.nfa.interstitial.adapters.InterstitialItem;
+import com.elnovik.utilities.SharedPreference;
 
 import static com.elnovik.utilities.LogUtils.LOGI;
 import static com.elnovik.utilities.LogUtils.TAG_MONETIZATION;
 
 /**
  * Loads the DFP interstitial unit directly, without the ad config, and loads the next one after
- * each show.
+ * each show. Like the NFA loader it records the last paused activity, which tells MainActivity a
+ * return from the launcher.
  */
-public class DFPInterstitialManager implements InterstitialLoader {
+public class DFPInterstitialManager implements InterstitialLoader, Application.ActivityLifecycleCallbacks {
 
     private final InterstitialAdmobAdapter mItem;
     private boolean canShowAds;
@@ -22,6 +27,7 @@ public class DFPInterstitialManager implements InterstitialLoader {
     public DFPInterstitialManager(Context context) {
         mItem = new InterstitialAdmobAdapter(context, this, new Network("Admob", ElnoVikApplication.getDFPInterstitialUnitID()));
         requestAd();
+        ElnoVikApplication.getinstance().registerActivityLifecycleCallbacks(this);
     }
 
     @Override
@@ -53,6 +59,7 @@ public class DFPInterstitialManager implements InterstitialLoader {
 
     @Override
     public void onDestroy() {
+        ElnoVikApplication.getinstance().unregisterActivityLifecycleCallbacks(this);
         mItem.destroy();
     }
 
@@ -62,5 +69,34 @@ public class DFPInterstitialManager implements InterstitialLoader {
 
     @Override
     public void setStartTime(long startTime) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        SharedPreference.writeString("last_activity_paused", activity.getClass().getSimpleName());
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle bundle) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
     }
 }

@@ -71,6 +71,8 @@ public class NFAInterstitialManager implements InterstitialLoader, Application.A
                 // destroyed, mAfterInit stays false and requestAd does nothing.
                 if (!CommonUtilities.isActivityDestroyed((Activity) mCon)) {
                     mAfterInit = true;
+                    // A fresh config after the cached one replaces its waterfall.
+                    mList.clear();
                     List<Network> networks = response.getNetworks();
                     for (Network n : networks) {
                         // Unknown network names produce null and are skipped. Config order becomes

@@ -3,6 +3,7 @@ package com.elnovik.viewadapters.v2.recyclermodels;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.elnovik.R;
 import com.elnovik.model.SoapboxEntry;
 import com.elnovik.utilities.ImageLoader;
+import com.elnovik.utilities.UIUtils;
 import com.elnovik.viewadapters.v2.SoapboxActionListener;
 import com.elnovik.viewadapters.v2.SoapboxAdapter;
 
@@ -54,6 +56,7 @@ public class SoapboxPostModel implements RecyclerViewModel<SoapboxEntry, Recycle
         holder.metadata.setText(mEntry.displayName + " · " + DateUtils.getRelativeTimeSpanString(mEntry.time));
         holder.text.setText(mEntry.text);
         holder.text.setMaxLines(mDetailed ? Integer.MAX_VALUE : LIST_MAX_LINES);
+        holder.text.setTextSize(TypedValue.COMPLEX_UNIT_SP, UIUtils.getListTextSize(mContext, R.dimen.text_size_medium));
         holder.upVote.setText(mContext.getString(R.string.soapbox_up_votes, mEntry.upVotes));
         holder.upVote.setActivated(mEntry.vote == 1);
         holder.downVote.setText(mContext.getString(R.string.soapbox_down_votes, mEntry.downVotes));
