@@ -94,7 +94,7 @@ public class SummaryViewFragment extends Fragment implements TaskListener<Cluste
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && mList != null) {
+        if (isVisibleToUser && getView() != null) {
             load();
             showPerspectivesIfRequired();
         }
