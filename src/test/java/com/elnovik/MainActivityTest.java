@@ -17,8 +17,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
@@ -225,20 +227,32 @@ public class MainActivityTest {
     }
 
     @Test
-    public void languageChangeRebuildsDrawerAndBottomBarAndFetchesTheScoreboard() throws Exception {
+    public void pickingALanguageShowsAllNewsInItWithTheDrawerAndBottomBarRebuiltAndFetchesTheScoreboard() throws Exception {
         activity = Start.launch();
         assertFalse(menu().findItem(R.id.actionOpenSpecial).isVisible());
         NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
         assertEquals(8, drawer.getMenu().size());
+        activity.findViewById(R.id.tab_saved_items).performClick();
 
         // The new language's config has no profiles, comments or community.
         SharedPreference.writeBoolean("user_profile_enabled", false);
         SharedPreference.writeBoolean("comments_enabled", false);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("event_language_changed"));
+        drawer.getMenu().performIdentifierAction(R.id.drawer_settings, 0);
+        idle();
+        ((AlertDialog) ((DialogFragment) tag("locale_frag")).getDialog()).getListView().performItemClick(null, 1, 1);
         AdsTest.idleUntil(() -> ElnoVikApplication.getScoreboardURL() != null);
         assertEquals(6, drawer.getMenu().size());
-        assertEquals("All news | My topics | Read later | Notifications",
+        assertEquals("הגדרות", drawer.getMenu().getItem(0).getTitle().toString());
+        assertEquals("כל החדשות | הנושאים שלי | לקריאה מאוחר יותר | התראות",
                 Start.texts((ViewGroup) activity.findViewById(R.id.bottomBar)));
+        assertTrue(activity.findViewById(R.id.tab_all_news).isSelected());
+        assertTrue(tag("perspective").isVisible());
+        assertEquals("כל החדשות", title());
+        activity.findViewById(R.id.tab_saved_items).performClick();
+        activity.findViewById(R.id.tab_all_news).performClick();
+        idle();
+        assertTrue(tag("perspective").isVisible());
+        assertEquals("כל החדשות", title());
 
         activity.supportInvalidateOptionsMenu();
         assertTrue(menu().findItem(R.id.actionOpenSpecial).isVisible());

@@ -14,7 +14,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Reads the tabs from an XML resource of tab elements (id, title and icon attributes), shows them
- * in a row, and tells the listener when a tap selects another tab.
+ * in a row, and tells the listener when a tap or setDefaultTab selects another tab.
  */
 public class BottomBar extends LinearLayout implements View.OnClickListener {
 
@@ -28,6 +28,7 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 
     public void setItems(int xmlRes) {
         removeAllViews();
+        selectedId = 0;
         XmlResourceParser parser = getResources().getXml(xmlRes);
         try {
             for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
@@ -47,11 +48,15 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
         }
     }
 
-    /** Selects the tab without telling the listener. */
+    /** Selects the tab; when that changes the selection (new tabs have none), tells the listener. */
     public void setDefaultTab(int tabId) {
+        boolean changed = tabId != selectedId;
         selectedId = tabId;
         for (int i = 0; i < getChildCount(); i++) {
             getChildAt(i).setSelected(getChildAt(i).getId() == tabId);
+        }
+        if (changed && listener != null) {
+            listener.onTabSelected(tabId);
         }
     }
 
@@ -69,11 +74,6 @@ public class BottomBar extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View tab) {
-        if (tab.getId() != selectedId) {
-            setDefaultTab(tab.getId());
-            if (listener != null) {
-                listener.onTabSelected(selectedId);
-            }
-        }
+        setDefaultTab(tab.getId());
     }
 }
