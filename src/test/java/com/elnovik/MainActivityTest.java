@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -38,6 +39,7 @@ import com.elnovik.server.InviteApi;
 import com.elnovik.server.StubServer;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.utilities.SharedPreference;
+import com.elnovik.widget.WidgetProvider;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -48,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -91,6 +94,13 @@ public class MainActivityTest {
 
     private String title() {
         return activity.getToolbar().getTitle().toString();
+    }
+
+    /** Settings in the drawer, then a language of the picker: 1 Hebrew, 3 Russian. */
+    private void pickLanguage(int which) {
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_settings, 0);
+        idle();
+        ((AlertDialog) ((DialogFragment) tag("locale_frag")).getDialog()).getListView().performItemClick(null, which, which);
     }
 
     @Test
@@ -237,9 +247,7 @@ public class MainActivityTest {
         // The new language's config has no profiles, comments or community.
         SharedPreference.writeBoolean("user_profile_enabled", false);
         SharedPreference.writeBoolean("comments_enabled", false);
-        drawer.getMenu().performIdentifierAction(R.id.drawer_settings, 0);
-        idle();
-        ((AlertDialog) ((DialogFragment) tag("locale_frag")).getDialog()).getListView().performItemClick(null, 1, 1);
+        pickLanguage(1);
         AdsTest.idleUntil(() -> ElnoVikApplication.getScoreboardURL() != null);
         assertEquals(6, drawer.getMenu().size());
         assertEquals("הגדרות", drawer.getMenu().getItem(0).getTitle().toString());
@@ -258,6 +266,23 @@ public class MainActivityTest {
         assertTrue(menu().findItem(R.id.actionOpenSpecial).isVisible());
         menu().performIdentifierAction(R.id.actionOpenSpecial, 0);
         assertEquals("https://scores.elnovik.example/live", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theWidgetShowsTheFirstHeadlinesAgainInThePickedLanguageAndATapOpensTheMainScreen() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget);
+        String headlines = "Probe sends first images of the comet\nLeaders meet to sign river treaty\nUnderdogs win the cup final";
+        AdsTest.idleUntil(() -> Start.texts((ViewGroup) widgets.getViewFor(id)).endsWith(headlines));
+        assertEquals("All news | " + headlines, Start.texts((ViewGroup) widgets.getViewFor(id)));
+
+        activity = Start.launch();
+        pickLanguage(3);
+        AdsTest.idleUntil(() -> Start.texts((ViewGroup) widgets.getViewFor(id)).startsWith("Все"));
+        assertEquals("Все новости | " + headlines, Start.texts((ViewGroup) widgets.getViewFor(id)));
+        widgets.getViewFor(id).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test
