@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,8 +18,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -28,7 +31,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elnovik.database.RelatedItemDBAdapter;
-import com.elnovik.extras.ElnoVikApplication;
 import com.elnovik.fragments.CommunityFragment;
 import com.elnovik.model.Clusters;
 import com.elnovik.model.SearchArticleModel;
@@ -37,6 +39,7 @@ import com.elnovik.server.InviteApi;
 import com.elnovik.server.StubServer;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.utilities.SharedPreference;
+import com.elnovik.widget.WidgetProvider;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -90,6 +94,13 @@ public class MainActivityTest {
 
     private String title() {
         return activity.getToolbar().getTitle().toString();
+    }
+
+    /** Settings in the drawer, then a language of the picker: 1 Hebrew, 3 Russian. */
+    private void pickLanguage(int which) {
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(R.id.drawer_settings, 0);
+        idle();
+        ((AlertDialog) ((DialogFragment) tag("locale_frag")).getDialog()).getListView().performItemClick(null, which, which);
     }
 
     @Test
@@ -255,25 +266,55 @@ public class MainActivityTest {
     }
 
     @Test
-    public void languageChangeRebuildsDrawerAndBottomBarAndFetchesTheScoreboard() throws Exception {
+    public void pickingALanguageShowsAllNewsInItWithTheDrawerAndBottomBarRebuiltAndFetchesTheScoreboard() throws Exception {
         activity = Start.launch();
         // The config fetched at the start shows Live scores once it has come.
         AdsTest.idleUntil(() -> menu().findItem(R.id.actionOpenSpecial).isVisible());
         assertTrue(menu().findItem(R.id.actionOpenSpecial).isVisible());
         NavigationView drawer = (NavigationView) activity.findViewById(R.id.navigation_view);
         assertEquals(8, drawer.getMenu().size());
+        activity.findViewById(R.id.tab_saved_items).performClick();
 
         // The new language's config has no profiles, comments or community.
         SharedPreference.writeBoolean("user_profile_enabled", false);
         SharedPreference.writeBoolean("comments_enabled", false);
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("event_language_changed"));
+        pickLanguage(1);
         idle();
         assertEquals(6, drawer.getMenu().size());
-        assertEquals("All news | My topics | Read later | Notifications",
+        assertEquals("הגדרות", drawer.getMenu().getItem(0).getTitle().toString());
+        assertEquals("כל החדשות | הנושאים שלי | לקריאה מאוחר יותר | התראות",
                 Start.texts((ViewGroup) activity.findViewById(R.id.bottomBar)));
+        assertTrue(activity.findViewById(R.id.tab_all_news).isSelected());
+        assertTrue(tag("perspective").isVisible());
+        assertEquals("כל החדשות", title());
+        activity.findViewById(R.id.tab_saved_items).performClick();
+        activity.findViewById(R.id.tab_all_news).performClick();
+        idle();
+        assertTrue(tag("perspective").isVisible());
+        assertEquals("כל החדשות", title());
+        // All news, shown again, still lists every cluster.
+        AdsTest.idleUntil(() -> Start.feed(activity).getCount() == 3);
+        assertEquals(3, Start.feed(activity).getCount());
 
         menu().performIdentifierAction(R.id.actionOpenSpecial, 0);
         assertEquals("https://scores.elnovik.example/live", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theWidgetShowsTheFirstHeadlinesAgainInThePickedLanguageAndATapOpensTheMainScreen() throws Exception {
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
+        int id = widgets.createWidget(WidgetProvider.class, R.layout.widget);
+        String headlines = "Probe sends first images of the comet\nLeaders meet to sign river treaty\nUnderdogs win the cup final";
+        AdsTest.idleUntil(() -> Start.texts((ViewGroup) widgets.getViewFor(id)).endsWith(headlines));
+        assertEquals("All news | " + headlines, Start.texts((ViewGroup) widgets.getViewFor(id)));
+
+        activity = Start.launch();
+        pickLanguage(3);
+        AdsTest.idleUntil(() -> Start.texts((ViewGroup) widgets.getViewFor(id)).startsWith("Все"));
+        assertEquals("Все новости | " + headlines, Start.texts((ViewGroup) widgets.getViewFor(id)));
+        widgets.getViewFor(id).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
     }
 
     @Test

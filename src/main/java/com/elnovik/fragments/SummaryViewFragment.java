@@ -118,6 +118,7 @@ public class SummaryViewFragment extends Fragment implements TaskListener<Cluste
         super.onDestroyView();
     }
 
+    /** All news is the tab's feed tagged "perspective", whichever language named it. */
     private void load() {
         String topic = getArguments().getString("topic");
         if (getString(R.string.read_later).equals(topic)) {
@@ -131,7 +132,7 @@ public class SummaryViewFragment extends Fragment implements TaskListener<Cluste
                 followed.add(each.getTopicName());
             }
             path += "&topic=" + Uri.encode(TextUtils.join(",", followed));
-        } else if (!getString(R.string.all_news).equals(topic)) {
+        } else if (!"perspective".equals(getTag())) {
             path += "&topic=" + Uri.encode(topic);
         }
         new GetNewsListTask<>(getActivity(), Clusters[].class, this).execute(path);
