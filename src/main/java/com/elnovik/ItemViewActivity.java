@@ -4,12 +4,15 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.design.widget.Snackbar;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
+import android.view.View;
 import android.widget.EditText;
 
 import com.elnovik.fragments.CommentLoginDialog;
+import com.elnovik.fragments.CommentTOSDialog;
 import com.elnovik.fragments.ItemViewFragment;
 import com.elnovik.model.ClusterComments;
 import com.elnovik.model.Comment;
@@ -17,6 +20,7 @@ import com.elnovik.model.RelatedItems;
 import com.elnovik.nfa.ConfigFetcher;
 import com.elnovik.social.CommentPostData;
 import com.elnovik.social.CommentsManager;
+import com.elnovik.social.SocialManager;
 import com.elnovik.utilities.AppIndexUtils;
 import com.elnovik.utilities.customtabs.CustomTabActivityHelper;
 import com.elnovik.viewadapters.v2.ads.NativeAdsManager;
@@ -26,7 +30,8 @@ import java.util.List;
 
 /**
  * The article view of one related item, opened from a feed item: hosts ItemViewFragment with
- * its two ad managers (comments, cross promo) and joins it to the comments service.
+ * its two ad managers (comments, cross promo) and joins it to the comments service, with a field
+ * below it to write a comment.
  */
 public class ItemViewActivity extends AppCompatActivity implements ItemViewActionListener,
         NativeAdsManager.INativeAdActivity {
@@ -34,10 +39,12 @@ public class ItemViewActivity extends AppCompatActivity implements ItemViewActio
     private List<NativeAdsManager> mManagers;
     private CommentsManager mCommentsMgr;
     private ItemViewFragment mFragment;
+    private EditText mCommentText;
 
     private final CommentsManager.CommentsListener mCommentsListener = new CommentsManager.BaseCommentListener() {
         @Override
         public void onPosted(Comment comment, int parentCommentId, long itemId) {
+            mCommentText.setText("");
             mFragment.onCommentPosted(comment, positionOf(comment));
         }
 
@@ -60,6 +67,19 @@ public class ItemViewActivity extends AppCompatActivity implements ItemViewActio
         public void onError(int errorCode, Object... data) {
             if (errorCode == CommentsManager.ERROR_LOGIN) {
                 new CommentLoginDialog().show(getSupportFragmentManager(), CommentLoginDialog.TAG);
+            } else if (errorCode == CommentsManager.ERROR_TOS) {
+                new CommentTOSDialog().show(getSupportFragmentManager(), "tos");
+            } else if (errorCode == CommentsManager.ERROR_BAD_CREDENTIALS) {
+                Snackbar.make(mCommentText, R.string.error_bad_credentials, Snackbar.LENGTH_LONG)
+                        .setAction(R.string.action_sign_in, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                new CommentLoginDialog().show(getSupportFragmentManager(), CommentLoginDialog.TAG);
+                            }
+                        }).show();
+            } else if (errorCode == CommentsManager.ERROR_UNKNOWN) {
+                // The service refused a comment, reply or vote, or could not be reached.
+                Snackbar.make(mCommentText, R.string.unknown_error, Snackbar.LENGTH_LONG).show();
             }
         }
     };
@@ -90,6 +110,25 @@ public class ItemViewActivity extends AppCompatActivity implements ItemViewActio
         }
         // The only page, so it is the one the reader sees.
         mFragment.setUserVisibleHint(true);
+        mCommentText = (EditText) findViewById(R.id.comment_text);
+        findViewById(R.id.send_comment).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Nothing to comment on while the item is still loading.
+                if (mFragment.getItem() != null) {
+                    mCommentsMgr.post(mCommentText.getText().toString(), CommentPostData.createWithArticleIds(mFragment.getItem()));
+                }
+            }
+        });
+    }
+
+    /** The social networks start their sign-in from this activity, so their results come here. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        SocialManager.getInstance().getTwitterSocial().onActivityResult(requestCode, resultCode, data);
+        SocialManager.getInstance().getFacebookSocial().onActivityResult(requestCode, resultCode, data);
+        SocialManager.getInstance().getGoogleSocial().onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -1,13 +1,18 @@
 package com.elnovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,10 +26,12 @@ import com.elnovik.connection.HTTPSConnection;
 import com.elnovik.database.RelatedItemDBAdapter;
 import com.elnovik.database.TopicDBAdapter;
 import com.elnovik.extras.TagsManager;
+import com.elnovik.fragments.CommentLoginDialog;
 import com.elnovik.model.Clusters;
 import com.elnovik.model.RelatedItems;
 import com.elnovik.server.StubServer;
 import com.elnovik.social.CommentsManager;
+import com.elnovik.social.SocialManager;
 import com.elnovik.utilities.SharedPreference;
 import com.google.gson.JsonParser;
 
@@ -106,6 +113,11 @@ public class ItemViewTest {
     private static void press(int button) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String snackbar(Activity activity) {
+        TextView text = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
     }
 
     @Test
@@ -203,5 +215,68 @@ public class ItemViewTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(4, list(activity).getAdapter().getItemCount());
         assertEquals("Agreed, it has the numbers.", text(activity, 3, R.id.comment));
+    }
+
+    @Test
+    public void writtenCommentIsListedEmptyTextIsNotSentAndAFailedOneTells() throws Exception {
+        SharedPreference.writeBoolean("comments_tos", true);
+        CommentsManager manager = CommentsManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.login("Twitter", "tw-reader", "");
+        await(CommentsManager::isLoggedIn);
+        ItemViewActivity activity = open(101);
+        await(() -> "The second source tells it better.".equals(text(activity, 3, R.id.comment)));
+        EditText field = (EditText) activity.findViewById(R.id.comment_text);
+        View send = activity.findViewById(R.id.send_comment);
+        // Blank text is not sent, from the field or the reply dialog: a refusal would show by the
+        // time the comment below is listed.
+        field.setText("  ");
+        send.performClick();
+        click(activity, 3, R.id.reply);
+        press(DialogInterface.BUTTON_POSITIVE);
+
+        // The new comment ends the list, which scrolls to it, and the field empties.
+        field.setText("Thirty years is a long time.");
+        row(activity, 0);
+        send.performClick();
+        await(() -> list(activity).getAdapter().getItemCount() == 6);
+        View posted = list(activity).getLayoutManager().findViewByPosition(5);
+        assertEquals("Thirty years is a long time.", ((TextView) posted.findViewById(R.id.comment)).getText().toString());
+        assertEquals("", field.getText().toString());
+        assertNull(snackbar(activity));
+        assertEquals(3, manager.fetchClusterComments(101).comments.size());
+
+        server.stop();
+        field.setText("Lost on the way");
+        send.performClick();
+        await(() -> activity.getString(R.string.unknown_error).equals(snackbar(activity)));
+    }
+
+    @Test
+    public void signInFromAVoteCompletesGoogleThenAsksForTermsOrTellsBadCredentials() throws Exception {
+        ItemViewActivity activity = open(101);
+        await(() -> "The second source tells it better.".equals(text(activity, 3, R.id.comment)));
+        click(activity, 3, R.id.upvote);
+        DialogFragment login = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CommentLoginDialog.TAG);
+        // Google's sign-in answers this screen, which hands the account on.
+        login.getDialog().findViewById(R.id.radio_google).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
+        View ok = ((AlertDialog) login.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("tos") != null);
+        SocialManager.getInstance().logout(activity, "Google");
+
+        // A nickname someone else has is refused; the snackbar offers to sign in again.
+        click(activity, 3, R.id.upvote);
+        login = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CommentLoginDialog.TAG);
+        login.getDialog().findViewById(R.id.radio_anonymous).performClick();
+        ((EditText) login.getDialog().findViewById(R.id.change_nickname)).setText("skyreader");
+        ((AlertDialog) login.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> activity.getString(R.string.error_bad_credentials).equals(snackbar(activity))
+                && activity.getSupportFragmentManager().findFragmentByTag(CommentLoginDialog.TAG) == null);
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(CommentLoginDialog.TAG));
     }
 }

@@ -21,7 +21,8 @@ import java.util.UUID;
  * The comments service under /comments/{language}/: logins per network token (any non-empty token
  * of a network, so a stand-in sign-in's local session counts) or per nickname with the device id,
  * sessions with their identities, linking, display names, terms, comments by cluster with votes,
- * reports, replies, deletions, blocks and bans. Service errors come as {"error": code} with status 200.
+ * reports, new comments and replies, deletions, blocks and bans. Service errors come as
+ * {"error": code} with status 200.
  */
 public class CommentsApi {
 
@@ -141,6 +142,17 @@ public class CommentsApi {
                 out.put("user", identity(from));
                 return out;
             }
+            case "post": {
+                Long clusterId = itemClusters.get(in.get("item").getAsLong());
+                String body = str(in, "body").trim();
+                if (clusterId == null || body.isEmpty()) {
+                    return error(NOT_ALLOWED);
+                }
+                Comment comment = newComment(clusterId, in.get("item").getAsLong(), 0, me, body);
+                comments.add(comment);
+                out.put("comment", view(comment));
+                return out;
+            }
             case "block":
                 me.blocked.add(str(in, "networkID"));
                 out.put("blocked", me.blocked);
@@ -178,22 +190,28 @@ public class CommentsApi {
         if (body.isEmpty()) {
             return null;
         }
-        Comment reply = new Comment();
-        for (Comment c : comments) {
-            reply.id = Math.max(reply.id, c.id + 1);
-        }
-        reply.clusterID = parent.clusterID;
-        reply.itemID = parent.itemID;
-        reply.parentId = parent.id;
-        reply.body = body;
-        reply.userName = me.userName;
-        reply.time = System.currentTimeMillis();
+        Comment reply = newComment(parent.clusterID, parent.itemID, parent.id, me, body);
         int at = comments.indexOf(parent) + 1;
         while (at < comments.size() && comments.get(at).parentId == parent.id) {
             at++;
         }
         comments.add(at, reply);
         return reply;
+    }
+
+    /** A comment of the user with the next id, not yet listed; a parentId of 0 for none. */
+    private Comment newComment(long clusterId, long itemId, long parentId, User me, String body) {
+        Comment comment = new Comment();
+        for (Comment c : comments) {
+            comment.id = Math.max(comment.id, c.id + 1);
+        }
+        comment.clusterID = clusterId;
+        comment.itemID = itemId;
+        comment.parentId = parentId;
+        comment.body = body;
+        comment.userName = me.userName;
+        comment.time = System.currentTimeMillis();
+        return comment;
     }
 
     private Object login(JsonObject in) {

@@ -41,8 +41,8 @@ import java.util.concurrent.Executors;
 public class CommentsManager implements ClusterComments.BlockedUsers {
 
     public static final String TAG = "CommentsManager";
-    /** Two of the error codes that CommentsListener.onError lists. */
-    public static final int ERROR_LOGIN = 0, ERROR_UNKNOWN = 5;
+    /** Some of the error codes that CommentsListener.onError lists. */
+    public static final int ERROR_LOGIN = 0, ERROR_TOS = 1, ERROR_UNKNOWN = 5, ERROR_BAD_CREDENTIALS = 8;
     private static final String NETWORK_DEVICE = "AndroidDevice";
     private static final Gson GSON = new Gson();
     private static CommentsManager sInstance;
@@ -505,9 +505,44 @@ public class CommentsManager implements ClusterComments.BlockedUsers {
         }
     }
 
-    /** Sends a reply; once the service has it, it follows its parent's replies in the cluster. */
+    /**
+     * Sends a comment on the item, unless its text is empty; once the service has it, it ends the
+     * cluster's comments.
+     */
+    public void post(String body, final CommentPostData postData) {
+        if (body.trim().isEmpty() || !checkLoggedIn()) {
+            return;
+        }
+        JsonObject json = new JsonObject();
+        json.addProperty("item", postData.itemID);
+        json.addProperty("body", body);
+        request("post", json, new Reply() {
+            @Override
+            public void onReply(JsonObject reply) {
+                final Comment comment = GSON.fromJson(reply.get("comment"), Comment.class);
+                synchronized (CommentsManager.this) {
+                    ClusterComments comments = mClusterComments.get(postData.clusterID);
+                    if (comments != null) {
+                        comments.comments.add(comment);
+                        comments.filter(CommentsManager.this, 0);
+                    }
+                }
+                notifyListeners(new Event() {
+                    @Override
+                    public void send(CommentsListener listener) {
+                        listener.onPosted(comment, 0, postData.itemID);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Sends a reply, unless its text is empty; once the service has it, it follows its parent's
+     * replies in the cluster.
+     */
     public void reply(final Comment parent, String body, final CommentPostData postData) {
-        if (!checkLoggedIn()) {
+        if (body.trim().isEmpty() || !checkLoggedIn()) {
             return;
         }
         JsonObject json = commentBody(parent);
