@@ -17,8 +17,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.design.widget.NavigationView;
 import android.support.design.widget.TabLayout;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.View;
@@ -45,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -200,6 +203,7 @@ public class MainActivityTest {
 
     @Test
     public void drawerItemsOpenTheirScreens() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         activity = Start.launch();
         ShadowActivity shadow = shadowOf(activity);
         Menu drawer = ((NavigationView) activity.findViewById(R.id.navigation_view)).getMenu();
@@ -209,10 +213,20 @@ public class MainActivityTest {
         assertNotNull(tag("locale_frag"));
         drawer.performIdentifierAction(R.id.drawer_about_us, 0);
         assertEquals(WebViewActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
+        // Signed out, Badges opens the profile tutorial; a sign-in there and a chosen identity open the profile.
         drawer.performIdentifierAction(R.id.drawer_badges, 0);
         Intent badges = shadow.getNextStartedActivity();
-        assertEquals(UserProfileActivity.class.getName(), badges.getComponent().getClassName());
-        assertTrue(badges.getBooleanExtra("showBadges", false));
+        assertEquals(CreateUserProfileActivity.class.getName(), badges.getComponent().getClassName());
+        ActivityController<CreateUserProfileActivity> tutorial = Robolectric.buildActivity(CreateUserProfileActivity.class, badges).setup();
+        ((ViewPager) tutorial.get().findViewById(R.id.pager)).setCurrentItem(3);
+        idle();
+        SharedPreference.writeBoolean("comments_tos", true);
+        tutorial.get().findViewById(R.id.login_twitter_container).performClick();
+        AdsTest.idleUntil(() -> tutorial.get().getSupportFragmentManager().findFragmentByTag("choose_identity") != null);
+        ((ViewGroup) ((DialogFragment) tutorial.get().getSupportFragmentManager().findFragmentByTag("choose_identity"))
+                .getDialog().findViewById(R.id.container)).getChildAt(0).performClick();
+        assertEquals(UserProfileActivity.class.getName(), shadowOf(tutorial.get()).getNextStartedActivity().getComponent().getClassName());
+        tutorial.pause().stop().destroy();
         drawer.performIdentifierAction(R.id.drawer_rate_app, 0);
         assertTrue(shadow.getNextStartedActivity().getDataString().endsWith("id=com.elnovik"));
         int[] choosers = {R.id.drawer_feedback, R.id.drawer_share_app};

@@ -20,6 +20,7 @@ import com.elnovik.R;
 import com.elnovik.model.Comment;
 import com.elnovik.model.LoginIdentity;
 import com.elnovik.model.RelatedItems;
+import com.elnovik.social.CommentsManager;
 import com.elnovik.utilities.customtabs.CustomTabActivityHelper;
 import com.google.gson.Gson;
 
@@ -81,8 +82,14 @@ public class CommonUtilities {
         CustomTabActivityHelper.readArticle(activity, url);
     }
 
-    /** The profile of the identity the user comments as, stored as JSON under "login_identity". */
+    /**
+     * The profile of the identity the user comments as, stored as JSON under "login_identity";
+     * while not signed in, the profile tutorial with its sign-in page.
+     */
     public static Intent generateUserProfileIntent(Context context) {
+        if (!CommentsManager.isLoggedIn()) {
+            return new Intent().setClassName(context, "com.elnovik.CreateUserProfileActivity");
+        }
         LoginIdentity identity = new Gson().fromJson(SharedPreference.readString("login_identity", "{}"), LoginIdentity.class);
         return profileIntent(context, identity.displayName, identity.networkName, identity.userName, identity.serverKey);
     }
