@@ -338,6 +338,7 @@ public class UserProfileActivity extends AppCompatActivity implements TaskListen
             if (!TextUtils.isEmpty(tagline)) {
                 this.tagline.setText(tagline);
             } else {
+                this.tagline.setText("");
                 this.tagline.setHint(getString(R.string.tagline_hint));
             }
         } else if (!TextUtils.isEmpty(tagline)) {

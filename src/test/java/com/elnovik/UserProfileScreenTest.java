@@ -123,7 +123,7 @@ public class UserProfileScreenTest {
     }
 
     @Test
-    public void ownEmptyTaglineShowsTheHintAndSavingShowsIt() throws Exception {
+    public void ownEmptyTaglineShowsTheHintSavingShowsItAndClearingTheHintAgain() throws Exception {
         login("Twitter", "new-reader");
         final UserProfileActivity activity = open(CommonUtilities.generateUserProfileIntent(app));
         await(() -> tab(activity, 0).startsWith("0"));
@@ -131,13 +131,20 @@ public class UserProfileScreenTest {
         assertEquals("", tagline(activity).getText().toString());
         assertEquals(activity.getString(R.string.tagline_hint), tagline(activity).getHint().toString());
 
+        saveTagline(activity, "  Morning reader ");
+        await(() -> tagline(activity).getText().toString().equals("Morning reader"));
+        // Cleared, it shows the hint again.
+        saveTagline(activity, "");
+        await(() -> tagline(activity).getText().toString().isEmpty());
+    }
+
+    private static void saveTagline(UserProfileActivity activity, String text) {
         tagline(activity).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag("EditTaglineDialog")).getDialog();
-        ((EditText) dialog.findViewById(R.id.edit_tagline)).setText("  Morning reader ");
+        ((EditText) dialog.findViewById(R.id.edit_tagline)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await(() -> tagline(activity).getText().toString().equals("Morning reader"));
     }
 
     @Test
