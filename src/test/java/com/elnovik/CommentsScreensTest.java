@@ -27,6 +27,7 @@ import com.elnovik.server.StubServer;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.social.SocialManager;
 import com.elnovik.utilities.SharedPreference;
+import com.bumptech.glide.request.GenericRequest;
 import com.facebook.AccessToken;
 import com.facebook.Profile;
 
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -214,6 +216,10 @@ public class CommentsScreensTest {
         }
         await(() -> activity.getString(R.string.frequent_login_error).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(CommentsManager.isLoggedIn());
+        // The avatar is the first signed-in network's: Facebook's, by its account id.
+        Field model = GenericRequest.class.getDeclaredField("model");
+        model.setAccessible(true);
+        assertEquals("https://graph.facebook.com/42/picture?width=128&height=128", model.get(activity.findViewById(R.id.avatar).getTag()));
 
         CreateUserProfileActivity signedIn = open(CreateUserProfileActivity.class, 0);
         assertEquals(3, ((ViewPager) signedIn.findViewById(R.id.pager)).getAdapter().getCount());

@@ -12,6 +12,7 @@ import com.elnovik.model.Comment;
 import com.elnovik.model.Photo;
 import com.elnovik.social.SocialManager;
 import com.elnovik.social.SocialNetwork;
+import com.facebook.Profile;
 
 /**
  * Loads photos and avatars with Glide. Avatars come from the social network's avatar URL.
@@ -44,7 +45,9 @@ public class ImageLoader {
         SocialManager manager = SocialManager.getInstance();
         for (SocialNetwork network : new SocialNetwork[]{manager.getFacebookSocial(), manager.getTwitterSocial(), manager.getGoogleSocial()}) {
             if (network.isLoggedIn()) {
-                loadUserAvatar(view, network.getNetworkName(), network.getUsername());
+                // Facebook's avatar URL takes the account id, not the name.
+                loadUserAvatar(view, network.getNetworkName(), network == manager.getFacebookSocial()
+                        ? Profile.getCurrentProfile().getId() : network.getUsername());
                 return;
             }
         }
