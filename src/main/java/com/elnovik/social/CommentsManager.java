@@ -505,58 +505,40 @@ public class CommentsManager implements ClusterComments.BlockedUsers {
         }
     }
 
-    /**
-     * Sends a comment on the item, unless its text is empty; once the service has it, it ends the
-     * cluster's comments.
-     */
-    public void post(String body, final CommentPostData postData) {
-        if (body.trim().isEmpty() || !checkLoggedIn()) {
-            return;
-        }
+    /** Sends a comment on the item, unless its text is empty; once the service has it, it ends the cluster's comments. */
+    public void post(String body, CommentPostData postData) {
         JsonObject json = new JsonObject();
         json.addProperty("item", postData.itemID);
-        json.addProperty("body", body);
-        request("post", json, new Reply() {
-            @Override
-            public void onReply(JsonObject reply) {
-                final Comment comment = GSON.fromJson(reply.get("comment"), Comment.class);
-                synchronized (CommentsManager.this) {
-                    ClusterComments comments = mClusterComments.get(postData.clusterID);
-                    if (comments != null) {
-                        comments.comments.add(comment);
-                        comments.filter(CommentsManager.this, 0);
-                    }
-                }
-                notifyListeners(new Event() {
-                    @Override
-                    public void send(CommentsListener listener) {
-                        listener.onPosted(comment, 0, postData.itemID);
-                    }
-                });
-            }
-        });
+        send("post", null, json, body, postData);
     }
 
     /**
      * Sends a reply, unless its text is empty; once the service has it, it follows its parent's
      * replies in the cluster.
      */
-    public void reply(final Comment parent, String body, final CommentPostData postData) {
+    public void reply(Comment parent, String body, CommentPostData postData) {
+        send("reply", parent, commentBody(parent), body, postData);
+    }
+
+    /** A comment, or with a parent a reply; onPosted or onReplied tells when the service has it. */
+    private void send(String path, final Comment parent, JsonObject json, String body, final CommentPostData postData) {
         if (body.trim().isEmpty() || !checkLoggedIn()) {
             return;
         }
-        JsonObject json = commentBody(parent);
         json.addProperty("body", body);
-        request("reply", json, new Reply() {
+        request(path, json, new Reply() {
             @Override
             public void onReply(JsonObject reply) {
                 final Comment comment = GSON.fromJson(reply.get("comment"), Comment.class);
                 synchronized (CommentsManager.this) {
                     ClusterComments comments = mClusterComments.get(postData.clusterID);
                     if (comments != null) {
-                        int at = comments.comments.indexOf(comments.getComment(parent.id)) + 1;
-                        while (at < comments.comments.size() && comments.comments.get(at).parentId == parent.id) {
-                            at++;
+                        int at = comments.comments.size();
+                        if (parent != null) {
+                            at = comments.comments.indexOf(comments.getComment(parent.id)) + 1;
+                            while (at < comments.comments.size() && comments.comments.get(at).parentId == parent.id) {
+                                at++;
+                            }
                         }
                         comments.comments.add(at, comment);
                         comments.filter(CommentsManager.this, 0);
@@ -565,7 +547,11 @@ public class CommentsManager implements ClusterComments.BlockedUsers {
                 notifyListeners(new Event() {
                     @Override
                     public void send(CommentsListener listener) {
-                        listener.onReplied(comment, (int) parent.id, postData.itemID);
+                        if (parent == null) {
+                            listener.onPosted(comment, 0, postData.itemID);
+                        } else {
+                            listener.onReplied(comment, (int) parent.id, postData.itemID);
+                        }
                     }
                 });
             }
