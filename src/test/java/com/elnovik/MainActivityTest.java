@@ -39,6 +39,7 @@ import com.elnovik.nfa.AdsTest;
 import com.elnovik.server.InviteApi;
 import com.elnovik.server.StubServer;
 import com.elnovik.social.CommentsManager;
+import com.elnovik.social.SoapboxManager;
 import com.elnovik.utilities.SharedPreference;
 import com.elnovik.widget.WidgetProvider;
 import com.google.gson.Gson;
@@ -54,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
@@ -68,6 +70,8 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         server = new StubServer(0);
         SharedPreference.writeString("server_url", server.getUrl());
+        // No community entries hidden by an earlier test's reports and deletions.
+        ReflectionHelpers.setStaticField(SoapboxManager.class, "sInstance", null);
     }
 
     @After

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.elnovik.utilities.SharedPreference;
 import com.facebook.AccessToken;
@@ -64,6 +65,8 @@ public class SocialManagerTest {
         manager.removeSocialListener(listener);
         AccessToken.setCurrentAccessToken(null);
         Profile.setCurrentProfile(null);
+        // The profile trackers hear these changes now, not in a later test.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static AccessToken facebookToken(Date expires) {
