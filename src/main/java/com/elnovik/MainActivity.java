@@ -183,6 +183,7 @@ public class MainActivity extends ActionBarFragmentActivity implements NativeAds
                 // The toolbar, drawer and bottom bar are rebuilt so their strings and items follow
                 // the new language.
                 setUpMainActivityToolBar();
+                perspectives.updateTitles();
 
                 initNavigationDrawerView();
                 initBottomBar();

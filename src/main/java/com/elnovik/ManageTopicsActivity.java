@@ -38,8 +38,7 @@ public class ManageTopicsActivity extends AppCompatActivity implements TaskListe
             }
         });
         setContentView(mList);
-        String lang = LocaleManager.getInstance().findDefaultLang();
-        new GetNewsListTask<>(this, Topic[].class, this).execute("news/topics?lang=" + (lang == null ? "en" : lang));
+        new GetNewsListTask<>(this, Topic[].class, this).execute("news/topics?lang=" + LocaleManager.getInstance().findNewsLang());
     }
 
     @Override

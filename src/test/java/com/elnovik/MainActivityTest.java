@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import com.elnovik.database.RelatedItemDBAdapter;
 import com.elnovik.fragments.CommunityFragment;
+import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.Clusters;
 import com.elnovik.model.SearchArticleModel;
 import com.elnovik.nfa.AdsTest;
@@ -282,7 +283,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pickingALanguageShowsAllNewsInItWithTheDrawerAndBottomBarRebuiltAndFetchesTheScoreboard() throws Exception {
+    public void pickingALanguageShowsAllNewsInItWithTheDrawerBottomBarAndPerspectivesRebuiltKeepsItAtTheNextStartAndFetchesTheScoreboard() throws Exception {
         activity = Start.launch();
         // The config fetched at the start shows Live scores once it has come.
         AdsTest.idleUntil(() -> menu().findItem(R.id.actionOpenSpecial).isVisible());
@@ -303,17 +304,27 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.tab_all_news).isSelected());
         assertTrue(tag("perspective").isVisible());
         assertEquals("כל החדשות", title());
+        assertEquals("מרכזיות | אחרונות | מדוברות", Start.texts((ViewGroup) activity.findViewById(R.id.perspectives)));
         activity.findViewById(R.id.tab_saved_items).performClick();
         activity.findViewById(R.id.tab_all_news).performClick();
         idle();
         assertTrue(tag("perspective").isVisible());
         assertEquals("כל החדשות", title());
-        // All news, shown again, still lists every cluster.
-        AdsTest.idleUntil(() -> Start.feed(activity).getCount() == 3);
-        assertEquals(3, Start.feed(activity).getCount());
+        // All news, shown again, lists every cluster of the new language.
+        AdsTest.idleUntil(() -> Start.feed(activity).getCount() == 1);
+        assertEquals("הסכם הנהר נחתם", Start.feed(activity).getItemAtPosition(0));
 
         menu().performIdentifierAction(R.id.actionOpenSpecial, 0);
         assertEquals("https://scores.elnovik.example/live", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        // A new start, with the device's language back, keeps the pick.
+        Start.close();
+        LocaleManager.getInstance().applyLocale(RuntimeEnvironment.getApplication(), "en");
+        RuntimeEnvironment.getApplication().onCreate();
+        activity = Start.launch();
+        assertEquals("כל החדשות", title());
+        assertEquals("מרכזיות | אחרונות | מדוברות", Start.texts((ViewGroup) activity.findViewById(R.id.perspectives)));
+        assertEquals("הסכם הנהר נחתם", Start.feed(activity).getItemAtPosition(0));
     }
 
     @Test
@@ -321,13 +332,14 @@ public class MainActivityTest {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
         int id = widgets.createWidget(WidgetProvider.class, R.layout.widget);
         String headlines = "Probe sends first images of the comet\nLeaders meet to sign river treaty\nUnderdogs win the cup final";
+        String russian = "Зонд прислал первые снимки кометы\nВ пыли кометы нашли водяной лёд";
         AdsTest.idleUntil(() -> Start.texts((ViewGroup) widgets.getViewFor(id)).endsWith(headlines));
         assertEquals("All news | " + headlines, Start.texts((ViewGroup) widgets.getViewFor(id)));
 
         activity = Start.launch();
         pickLanguage(3);
         AdsTest.idleUntil(() -> Start.texts((ViewGroup) widgets.getViewFor(id)).startsWith("Все"));
-        assertEquals("Все новости | " + headlines, Start.texts((ViewGroup) widgets.getViewFor(id)));
+        assertEquals("Все новости | " + russian, Start.texts((ViewGroup) widgets.getViewFor(id)));
         widgets.getViewFor(id).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());

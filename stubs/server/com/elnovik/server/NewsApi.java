@@ -1,5 +1,5 @@
 /*
- * News part of the server stand-in: topics, clusters of related items by topic and perspective,
+ * News part of the server stand-in: topics, clusters of related items by language, topic and perspective,
  * one cluster by related-item id, item extras, article search, the app config and notification
  * registration. Seeded from stubs/server/news.json; everything is kept in memory.
  */
@@ -51,10 +51,10 @@ public class NewsApi {
             call.json(topics);
         });
         server.route("/news/clusters", call -> {
-            // topic: one topic's name, or several joined by commas.
+            // topic: one topic's name, or several joined by commas; lang: the clusters' language, or all.
             String topic = call.params().get("topic");
             List<JsonObject> found = new ArrayList<>();
-            for (JsonObject cluster : clusters) {
+            for (JsonObject cluster : inLanguage(clusters, call.params().get("lang"))) {
                 boolean match = topic == null;
                 for (String name : topic == null ? new String[0] : topic.split(",")) {
                     match |= cluster.getAsJsonArray("topics").contains(new JsonPrimitive(name));
@@ -87,11 +87,11 @@ public class NewsApi {
                 call.json(found);
             }
         });
-        // Items whose title or preview text holds every word of q.
+        // Items whose title or preview text holds every word of q, in the language lang, or in all.
         server.route("/news/search", call -> {
             String query = call.params().getOrDefault("q", "");
             JsonArray items = new JsonArray();
-            for (JsonObject cluster : clusters) {
+            for (JsonObject cluster : inLanguage(clusters, call.params().get("lang"))) {
                 for (JsonElement item : cluster.getAsJsonArray("items")) {
                     JsonObject extra = extras.getAsJsonObject(item.getAsJsonObject().get("itemID").getAsString());
                     String text = (item.getAsJsonObject().get("title").getAsString() + " "
@@ -115,6 +115,17 @@ public class NewsApi {
             REGISTRATIONS.put(registration.get("id").getAsString(), registration);
             call.json(registration);
         });
+    }
+
+    /** The clusters in the language lang, or all of them when it is null. */
+    private static List<JsonObject> inLanguage(List<JsonObject> clusters, String lang) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject cluster : clusters) {
+            if (lang == null || cluster.get("lang").getAsString().equals(lang)) {
+                found.add(cluster);
+            }
+        }
+        return found;
     }
 
     /** The order of a perspective, largest first: 101 major (most items), 102 newest item, else most discussed. */

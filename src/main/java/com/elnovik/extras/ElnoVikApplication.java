@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.elnovik.connection.HTTPSConnection;
+import com.elnovik.locale.LocaleManager;
 import com.elnovik.utilities.LogUtils;
 import com.elnovik.utilities.SharedPreference;
 import com.facebook.FacebookSdk;
@@ -14,9 +15,9 @@ import com.google.gson.Gson;
 import java.io.IOException;
 
 /**
- * The application: sets up the preferences and the Facebook SDK before any screen runs, starts the
- * session and keeps the app config fetched from the server path "config", which MainActivity asks
- * for when it starts.
+ * The application: sets up the preferences, the picked language and the Facebook SDK before any
+ * screen runs, starts the session and keeps the app config fetched from the server path "config",
+ * which MainActivity asks for when it starts.
  */
 public class ElnoVikApplication extends Application {
 
@@ -41,6 +42,11 @@ public class ElnoVikApplication extends Application {
         sInstance = this;
         sCurrentSessionID = System.currentTimeMillis();
         SharedPreference.init(this);
+        // The language picked in the app, before any screen or service URL is made.
+        String locale = SharedPreference.readString("app_locale", null);
+        if (locale != null) {
+            LocaleManager.getInstance().applyLocale(this, locale);
+        }
         FacebookSdk.sdkInitialize(this);
     }
 

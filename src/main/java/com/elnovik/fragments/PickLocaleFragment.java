@@ -3,8 +3,6 @@ package com.elnovik.fragments;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -36,13 +34,8 @@ public class PickLocaleFragment extends DialogFragment {
                 .setItems(names, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Locale locale = new Locale(locales.get(which));
-                        SharedPreference.writeString("app_locale", locale.getLanguage());
-                        Locale.setDefault(locale);
-                        Resources resources = getActivity().getApplicationContext().getResources();
-                        Configuration configuration = resources.getConfiguration();
-                        configuration.setLocale(locale);
-                        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+                        SharedPreference.writeString("app_locale", locales.get(which));
+                        LocaleManager.getInstance().applyLocale(getActivity().getApplicationContext(), locales.get(which));
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("event_language_changed"));
                     }
                 })

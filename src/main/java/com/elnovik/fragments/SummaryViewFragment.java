@@ -23,6 +23,7 @@ import com.elnovik.MainActivity;
 import com.elnovik.R;
 import com.elnovik.database.RelatedItemDBAdapter;
 import com.elnovik.database.TopicDBAdapter;
+import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.Clusters;
 import com.elnovik.model.Topic;
 import com.elnovik.tasks.GetNewsListTask;
@@ -125,7 +126,7 @@ public class SummaryViewFragment extends Fragment implements TaskListener<Cluste
             onSuccess(RelatedItemDBAdapter.getInstance(getActivity()).getReadLaterClusters());
             return;
         }
-        String path = "news/clusters?perspective=" + mPerspective;
+        String path = "news/clusters?lang=" + LocaleManager.getInstance().findNewsLang() + "&perspective=" + mPerspective;
         if (getString(R.string.all_topics).equals(topic)) {
             List<String> followed = new ArrayList<>();
             for (Topic each : TopicDBAdapter.getInstance(getActivity()).getTopicsByType(0)) {

@@ -1,5 +1,9 @@
 package com.elnovik.locale;
 
+import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+
 import com.elnovik.R;
 import com.elnovik.extras.ElnoVikApplication;
 import com.elnovik.utilities.SharedPreference;
@@ -31,6 +35,22 @@ public class LocaleManager {
         if (chosen != null) return chosen;
         String device = Locale.getDefault().getLanguage();
         return getAvailableLocales().contains(device) ? device : null;
+    }
+
+    /** The language the news is asked for in: the default one, else English. */
+    public String findNewsLang() {
+        String lang = findDefaultLang();
+        return lang == null ? Locale.ENGLISH.getLanguage() : lang;
+    }
+
+    /** Makes lang the default locale and the locale of the app's resources. */
+    public void applyLocale(Context context, String lang) {
+        Locale locale = new Locale(lang);
+        Locale.setDefault(locale);
+        Resources resources = context.getResources();
+        Configuration configuration = resources.getConfiguration();
+        configuration.setLocale(locale);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
     /** True when the device's language is available and not English. */

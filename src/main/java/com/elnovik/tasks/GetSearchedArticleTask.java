@@ -3,6 +3,7 @@ package com.elnovik.tasks;
 import android.content.Context;
 import android.net.Uri;
 
+import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.SearchArticleModel;
 
 /**
@@ -32,6 +33,6 @@ public class GetSearchedArticleTask extends ServerTask<String, SearchArticleMode
 
     @Override
     protected String path(String query) {
-        return "news/search?q=" + Uri.encode(query);
+        return "news/search?lang=" + LocaleManager.getInstance().findNewsLang() + "&q=" + Uri.encode(query);
     }
 }

@@ -28,12 +28,19 @@ public class PerspectivesView extends LinearLayout implements View.OnClickListen
         for (int i = 0; i < TYPES.length; i++) {
             TextView item = new TextView(context);
             item.setId(TYPES[i]);
-            item.setText(TITLES[i]);
             item.setGravity(Gravity.CENTER);
             item.setTextColor(ContextCompat.getColorStateList(context, R.color.perspective_text));
             item.setSelected(TYPES[i] == mSelected);
             item.setOnClickListener(this);
             addView(item, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
+        }
+        updateTitles();
+    }
+
+    /** Sets the titles in the current language. */
+    public void updateTitles() {
+        for (int i = 0; i < TYPES.length; i++) {
+            ((TextView) findViewById(TYPES[i])).setText(TITLES[i]);
         }
     }
 

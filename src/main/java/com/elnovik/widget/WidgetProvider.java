@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 
 import com.elnovik.MainActivity;
 import com.elnovik.R;
+import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.Clusters;
 import com.elnovik.tasks.GetNewsListTask;
 import com.elnovik.tasks.TaskListener;
@@ -57,6 +58,6 @@ public class WidgetProvider extends AppWidgetProvider {
             @Override
             public void onError() {
             }
-        }).execute("news/clusters?perspective=102");
+        }).execute("news/clusters?lang=" + LocaleManager.getInstance().findNewsLang() + "&perspective=102");
     }
 }
