@@ -59,6 +59,7 @@ import com.elnovik.nfa.interstitial.InterstitialLoader;
 import com.elnovik.nfa.interstitial.NFAInterstitialManager;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.social.SoapboxManager;
+import com.elnovik.social.SocialManager;
 import com.elnovik.social.SocialNetwork;
 import com.elnovik.social.UserProfileManager;
 import com.elnovik.tasks.EmptyTaskListener;
@@ -877,6 +878,9 @@ public class MainActivity extends ActionBarFragmentActivity implements NativeAds
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        SocialManager.getInstance().getTwitterSocial().onActivityResult(requestCode, resultCode, data);
+        SocialManager.getInstance().getFacebookSocial().onActivityResult(requestCode, resultCode, data);
+        SocialManager.getInstance().getGoogleSocial().onActivityResult(requestCode, resultCode, data);
 
         // Request code 4 shows the page ad on return.
         if (requestCode == 4) {

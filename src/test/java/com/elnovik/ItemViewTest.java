@@ -221,7 +221,7 @@ public class ItemViewTest {
     }
 
     @Test
-    public void writtenCommentIsListedEmptyTextIsNotSentAndAFailedOneTells() throws Exception {
+    public void writtenCommentIsListedAndCountedEmptyTextIsNotSentAndAFailedOneTells() throws Exception {
         SharedPreference.writeBoolean("comments_tos", true);
         CommentsManager manager = CommentsManager.getInstance(RuntimeEnvironment.getApplication());
         manager.login("Twitter", "tw-reader", "");
@@ -246,6 +246,7 @@ public class ItemViewTest {
         assertEquals("Thirty years is a long time.", ((TextView) posted.findViewById(R.id.comment)).getText().toString());
         assertEquals("", field.getText().toString());
         assertNull(snackbar(activity));
+        assertEquals("3 comments", text(activity, 2, R.id.comments_count));
         assertEquals(3, manager.fetchClusterComments(101).comments.size());
 
         server.stop();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -41,6 +42,7 @@ import com.elnovik.server.InviteApi;
 import com.elnovik.server.StubServer;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.social.SoapboxManager;
+import com.elnovik.social.SocialManager;
 import com.elnovik.utilities.SharedPreference;
 import com.elnovik.widget.WidgetProvider;
 import com.google.gson.Gson;
@@ -79,6 +81,9 @@ public class MainActivityTest {
     public void tearDown() {
         Start.close();
         server.stop();
+        // Later tests start signed out of Google.
+        SocialManager.getInstance().logout(RuntimeEnvironment.getApplication(), "Google");
+        idle();
     }
 
     private void idle() {
@@ -111,7 +116,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void opensOnAllNewsAndAPerspectiveReloadsTheFeedWhoseItemsOpenTheArticle() throws Exception {
+    public void opensOnAllNewsAndAPerspectiveReloadsTheFeedWhoseItemsOpenTheArticleKeepingItsReadLaterMark() throws Exception {
         activity = Start.launch();
         ListView feed = Start.feed(activity);
         assertEquals("All news", title());
@@ -125,11 +130,14 @@ public class MainActivityTest {
         AdsTest.idleUntil(() -> major.equals(feed.getItemAtPosition(0)));
         assertEquals(major, feed.getItemAtPosition(0));
 
+        // The article, kept to read later, stays kept when opened from the feed.
+        RelatedItemDBAdapter.getInstance(activity).storeCluster(new Gson().fromJson(
+                "{clusterID:1,items:[{itemID:101,title:'" + major + "',readLater:true}]}", Clusters.class));
         feed.performItemClick(null, 0, 0);
         Intent article = shadowOf(activity).getNextStartedActivity();
         assertEquals(ItemViewActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(101, article.getLongExtra("bundle_rel_item_id", 0));
-        assertNotNull(RelatedItemDBAdapter.getInstance(activity).getRelatedItemsWithServerId(101));
+        assertTrue(RelatedItemDBAdapter.getInstance(activity).getRelatedItemsWithServerId(101).readLater);
     }
 
     @Test
@@ -280,6 +288,37 @@ public class MainActivityTest {
             Intent chosen = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(actions[i], chosen.getAction());
         }
+    }
+
+    @Test
+    public void googleSignInFromTheSignInDialogCompletesAndTheNextStartShowsTheAccountsAvatar() throws Exception {
+        // Signed out of the networks whose avatars come before Google's.
+        SocialManager.getInstance().logout(RuntimeEnvironment.getApplication(), "Facebook");
+        SocialManager.getInstance().logout(RuntimeEnvironment.getApplication(), "Twitter");
+        activity = Start.launch();
+        AdsTest.idleUntil(() -> menu().findItem(R.id.actionOpenSpecial).isVisible());
+        // Without profiles, a tap on the drawer header offers the sign-in dialog.
+        SharedPreference.writeBoolean("user_profile_enabled", false);
+        SharedPreference.writeBoolean("comments_tos", true);
+        ((NavigationView) activity.findViewById(R.id.navigation_view)).getHeaderView(0)
+                .findViewById(R.id.text_drawer_display_name).performClick();
+        idle();
+        DialogFragment login = (DialogFragment) tag("CommentLogin");
+        login.getDialog().findViewById(R.id.radio_google).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
+        View ok = ((AlertDialog) login.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+        AdsTest.idleUntil(CommentsManager::isLoggedIn);
+        assertTrue(CommentsManager.isLoggedIn());
+
+        Start.close();
+        activity = Start.launch();
+        View avatar = ((NavigationView) activity.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.image_drawer_avatar);
+        String id = SocialManager.getInstance().getGoogleSocial().getUsedId();
+        assertEquals("https://www.googleapis.com/plus/v1/people/" + id + "?fields=image&key=null",
+                ReflectionHelpers.getField(avatar.getTag(), "model"));
     }
 
     @Test

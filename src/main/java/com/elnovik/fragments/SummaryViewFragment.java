@@ -25,6 +25,7 @@ import com.elnovik.database.RelatedItemDBAdapter;
 import com.elnovik.database.TopicDBAdapter;
 import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.Clusters;
+import com.elnovik.model.RelatedItems;
 import com.elnovik.model.Topic;
 import com.elnovik.tasks.GetNewsListTask;
 import com.elnovik.tasks.TaskListener;
@@ -76,7 +77,13 @@ public class SummaryViewFragment extends Fragment implements TaskListener<Cluste
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 Clusters cluster = mClusters.get(position);
-                RelatedItemDBAdapter.getInstance(getActivity()).storeCluster(cluster);
+                RelatedItemDBAdapter db = RelatedItemDBAdapter.getInstance(getActivity());
+                // The server's copy keeps the read-later marks of the stored one.
+                for (RelatedItems item : cluster.getRelatedItems()) {
+                    RelatedItems stored = db.getRelatedItemsWithServerId((int) item.getItemID());
+                    item.readLater |= stored != null && stored.readLater;
+                }
+                db.storeCluster(cluster);
                 getActivity().startActivityForResult(ItemViewActivity.newIntent(getActivity(),
                         cluster.getRelatedItems().get(0).getItemID(), true), 4);
             }

@@ -543,6 +543,12 @@ public class CommentsManager implements ClusterComments.BlockedUsers {
                         comments.comments.add(at, comment);
                         comments.filter(CommentsManager.this, 0);
                     }
+                    // The service took it: it is the cluster's newest and counts.
+                    LatestComment latest = mLatestComments.get(postData.clusterID);
+                    if (latest != null) {
+                        latest.comment = comment;
+                        latest.maxCommentsInCluster++;
+                    }
                 }
                 notifyListeners(new Event() {
                     @Override

@@ -45,9 +45,10 @@ public class ImageLoader {
         SocialManager manager = SocialManager.getInstance();
         for (SocialNetwork network : new SocialNetwork[]{manager.getFacebookSocial(), manager.getTwitterSocial(), manager.getGoogleSocial()}) {
             if (network.isLoggedIn()) {
-                // Facebook's avatar URL takes the account id, not the name.
+                // Facebook's and Google's avatar URLs take the account id, not the name.
                 loadUserAvatar(view, network.getNetworkName(), network == manager.getFacebookSocial()
-                        ? Profile.getCurrentProfile().getId() : network.getUsername());
+                        ? Profile.getCurrentProfile().getId()
+                        : network == manager.getGoogleSocial() ? manager.getGoogleSocial().getUsedId() : network.getUsername());
                 return;
             }
         }

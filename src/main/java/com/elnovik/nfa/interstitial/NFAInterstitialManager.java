@@ -71,7 +71,10 @@ public class NFAInterstitialManager implements InterstitialLoader, Application.A
                 // destroyed, mAfterInit stays false and requestAd does nothing.
                 if (!CommonUtilities.isActivityDestroyed((Activity) mCon)) {
                     mAfterInit = true;
-                    // A fresh config after the cached one replaces its waterfall.
+                    // A fresh config after the cached one replaces its waterfall, whose items stop.
+                    for (InterstitialItem old : mList) {
+                        old.destroy();
+                    }
                     mList.clear();
                     List<Network> networks = response.getNetworks();
                     for (Network n : networks) {

@@ -18,6 +18,7 @@ import com.elnovik.server.StubServer;
 import com.elnovik.social.UserProfileManager;
 import com.elnovik.utilities.SharedPreference;
 import com.google.android.gms.ads.InterstitialAd;
+import com.hyperadx.lib.sdk.interstitialads.HADInterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,30 @@ public class NFAInterstitialManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         manager.showAd(false);
         assertFalse(new CapLimiter(UNIT, new CapLimit(3, 24)).hasReachedCap());
+        manager.onDestroy();
+        server.stop();
+    }
+
+    @Test
+    public void aFreshConfigStopsTheCachedWaterfallSoOneAdShows() throws Exception {
+        StubServer server = new StubServer(0);
+        SharedPreference.writeString("server_url", server.getUrl());
+        SharedPreference.writeString("dfp_interstitial_unit_id", UNIT);
+        // An expired cache whose Hyper network has no cap; the server's config caps the ad unit at two.
+        SharedPreference.writeString("NFA_interstitial", "{\"networks\":[{\"name\":\"Hyper\",\"priority\":1,\"customFields\":{}}]}");
+        HADInterstitialAd.sFill = true;
+        com.facebook.ads.AdBase.sFill = true;
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        NFAInterstitialManager manager = new NFAInterstitialManager(activity);
+        manager.init(true);
+        // The server's config is on its way to the main thread before the cached unit's load is handled.
+        for (int i = 0; i < 250 && SharedPreference.readLong("NFA_interstitial_EXP", 0L) == 0L; i++) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(200);
+        AdsTest.idleUntil(new CapLimiter(UNIT, new CapLimit(1, 24))::hasReachedCap);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(new CapLimiter(UNIT, new CapLimit(2, 24)).hasReachedCap());
         manager.onDestroy();
         server.stop();
     }
