@@ -108,6 +108,16 @@ public class ItemViewTest {
         return row == null ? null : ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Picks Google in the sign-in dialog, hands its account back to the screen and confirms. */
+    static void signInWithGoogle(Activity activity, DialogFragment login) {
+        login.getDialog().findViewById(R.id.radio_google).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
+        View ok = ((AlertDialog) login.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ok.isEnabled());
+        ok.performClick();
+    }
+
     private static void click(ItemViewActivity activity, int position, int id) {
         row(activity, position).findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -262,12 +272,7 @@ public class ItemViewTest {
         click(activity, 3, R.id.upvote);
         DialogFragment login = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(CommentLoginDialog.TAG);
         // Google's sign-in answers this screen, which hands the account on.
-        login.getDialog().findViewById(R.id.radio_google).performClick();
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
-        View ok = ((AlertDialog) login.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(ok.isEnabled());
-        ok.performClick();
+        signInWithGoogle(activity, login);
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("tos") != null);
         SocialManager.getInstance().logout(activity, "Google");
 

@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
@@ -303,13 +302,7 @@ public class MainActivityTest {
         ((NavigationView) activity.findViewById(R.id.navigation_view)).getHeaderView(0)
                 .findViewById(R.id.text_drawer_display_name).performClick();
         idle();
-        DialogFragment login = (DialogFragment) tag("CommentLogin");
-        login.getDialog().findViewById(R.id.radio_google).performClick();
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, signIn);
-        View ok = ((AlertDialog) login.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(ok.isEnabled());
-        ok.performClick();
+        ItemViewTest.signInWithGoogle(activity, (DialogFragment) tag("CommentLogin"));
         AdsTest.idleUntil(CommentsManager::isLoggedIn);
         assertTrue(CommentsManager.isLoggedIn());
 
