@@ -37,9 +37,10 @@ import java.util.List;
 
 /**
  * The feed of one topic: its clusters from the server in the order of the perspective, each shown
- * by its first item. All news shows every cluster, All topics those of the followed topics; Read later the stored ones kept to read later. A tap stores the cluster and opens its first
- * item in the article view, for the page ad's result; a perspective change loads the feed again,
- * and so does being shown. The rows' text follows the font step of the list.
+ * by its first item. All news shows every cluster, All topics those of the followed topics; Read
+ * later the stored ones kept to read later. A tap stores the cluster and opens its first item in
+ * the article view, for the page ad's result; a perspective change loads the feed again, and so
+ * does being shown. The rows' text follows the font step of the list.
  */
 public class SummaryViewFragment extends Fragment implements TaskListener<Clusters[]> {
 
