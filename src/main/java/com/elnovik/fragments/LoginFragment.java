@@ -187,6 +187,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Soc
 
     @Override
     public void onError(int errorType, Object... data) {
+        progressBar.setVisibility(View.GONE);
         // Error codes: 0 asks to log in, 1 asks to accept the terms, 2 is a ban, 4 is too frequent
         // logins, and 5 is unknown. Any other code shows nothing.
         if (errorType == 1) {

@@ -167,12 +167,11 @@ public class ConfigFetcher {
                 try {
                     Gson gson = new Gson();
                     String json = response.body().string();
-                    if (!TextUtils.isEmpty(json)) {
-                        nfaResponse = gson.fromJson(json, NFAResponse.class);
-                    }
+                    nfaResponse = TextUtils.isEmpty(json) ? null : gson.fromJson(json, NFAResponse.class);
                     // A response is invalid if it is null or has no networks. It falls back to the
-                    // cache and reports an error only if that is empty too.
-                    if (!isValidResponse(nfaResponse)) {
+                    // cache, which it leaves as it is, and reports an error only if that is empty too.
+                    boolean valid = isValidResponse(nfaResponse);
+                    if (!valid) {
                         nfaResponse = getCachedResponse(adType);
                         if (nfaResponse == null) {
                             reportError(null, response.request().url());
@@ -192,10 +191,12 @@ public class ConfigFetcher {
                     // NFADelegate reads the first and last entries as the best and maximum
                     // priority, so this sort must happen before dispatch.
                     Collections.sort(nfaResponse.getNetworks());
-                    LogUtils.LOGI(TAG, String.format("Writing NFAResponse of %s to cache", adTypeToString(adType)));
-                    SharedPreference.writeString(getCacheKey(adType), json);
-                    // Writing this timestamp restarts the two-hour expiry for this ad type.
-                    SharedPreference.writeLong(getCacheExpirationKey(adType), System.currentTimeMillis());
+                    if (valid) {
+                        LogUtils.LOGI(TAG, String.format("Writing NFAResponse of %s to cache", adTypeToString(adType)));
+                        SharedPreference.writeString(getCacheKey(adType), json);
+                        // Writing this timestamp restarts the two-hour expiry for this ad type.
+                        SharedPreference.writeLong(getCacheExpirationKey(adType), System.currentTimeMillis());
+                    }
                     // Fresh data is delivered even when the cache was delivered earlier, so it
                     // replaces the cached config.
                     dispatchOnFetched(listener);

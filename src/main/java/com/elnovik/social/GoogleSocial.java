@@ -99,6 +99,8 @@ public class GoogleSocial implements SocialNetwork<GoogleSocial.OnLoggedInListen
                         }
                     });
                 }
+            } else {
+                listener.onError();
             }
         } catch (Exception ex) {
             LOGI(TAG, "Could not refresh token");
@@ -148,9 +150,9 @@ public class GoogleSocial implements SocialNetwork<GoogleSocial.OnLoggedInListen
         SharedPreference.removeKey("googleDisplayName");
         SharedPreference.removeKey("googleUseId");
         try {
-            // With no client from an earlier login, a new one is connected and the revoke runs
-            // once it connects, since revokeAccess needs a connected client.
-            if (googleApiClient == null) {
+            // With no connected client from an earlier login, a new one is connected and the revoke
+            // runs once it connects, since revokeAccess needs a connected client.
+            if (googleApiClient == null || !googleApiClient.isConnected()) {
                 googleApiClient = getClient(context);
                 googleApiClient.registerConnectionCallbacks(new GoogleApiClient.ConnectionCallbacks() {
                     @Override
@@ -224,12 +226,11 @@ public class GoogleSocial implements SocialNetwork<GoogleSocial.OnLoggedInListen
         if (requestCode == RC_SIGN_IN) {
             try {
                 GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
-                if (result.isSuccess()) {
-                    handleResult(result);
-                    // The listener hears only successes. A failed sign-in is only logged.
+                if (handleResult(result)) {
                     callback.onLoggedIn();
                 } else {
                     LOGI(TAG, "not successful or user signed out");
+                    callback.onError();
                 }
             } catch (Throwable e) {
                 // Disconnects before rethrowing so a failing result does not leave the client

@@ -168,9 +168,10 @@ public class SocialManager extends Callback<TwitterSession> implements FacebookC
         };
         profileTracker.startTracking();
         LOGI(TAG, "Logged in to Facebook successfully");
-        // When a profile is already cached, listeners are notified at once without waiting for the
-        // tracker.
+        // When a profile is already cached, listeners are notified at once and the tracker stops
+        // without waiting.
         if (Profile.getCurrentProfile() != null) {
+            profileTracker.stopTracking();
             for (SocialListener socialListener : mSocialListeners) {
                 if (socialListener != null) {
                     socialListener.onLoggedIn(mFacebookSocial);
@@ -186,7 +187,11 @@ public class SocialManager extends Callback<TwitterSession> implements FacebookC
 
     @Override
     public void onError(FacebookException error) {
-
+        for (SocialListener socialListener : mSocialListeners) {
+            if (socialListener != null) {
+                socialListener.onError(mFacebookSocial);
+            }
+        }
     }
 
     @Override
@@ -208,5 +213,10 @@ public class SocialManager extends Callback<TwitterSession> implements FacebookC
     public void failure(TwitterException exception) {
         LOGI(TAG, "Error signing in to Twitter, make sure to override onActivityResult on the activity sign in is called");
         LOGE(TAG, exception.getMessage());
+        for (SocialManager.SocialListener socialListener : mSocialListeners) {
+            if (socialListener != null) {
+                socialListener.onError(mTwitterSocial);
+            }
+        }
     }
 }

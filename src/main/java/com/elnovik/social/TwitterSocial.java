@@ -65,7 +65,8 @@ public class TwitterSocial implements SocialNetwork<Callback<TwitterSession>> {
 
     @Override
     public String getAccessSecret() {
-        return getAuthToken().secret;
+        // Null when there is no active session.
+        return getAuthToken() != null ? getAuthToken().secret : null;
     }
 
     @Override

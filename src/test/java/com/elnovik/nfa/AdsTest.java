@@ -111,6 +111,9 @@ public class AdsTest {
             assertEquals("Facebook", cached.getNetworks().get(0).getNetworkName());
             assertEquals("/6499/unknown", cached.getNetworks().get(1).getAdUnit());
         }
+        // The server's empty answer leaves the cache as it was, still expired.
+        assertTrue(SharedPreference.readString("NFA_comments", "").contains("Sharethrough"));
+        assertEquals(0, SharedPreference.readLong("NFA_comments_EXP", 0));
 
         SharedPreference.writeString("NFA_comments", "{\"networks\":[]}");
         fetch(ConfigFetcher.COMMENTS, 3);

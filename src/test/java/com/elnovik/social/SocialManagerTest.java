@@ -12,13 +12,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.elnovik.tasks.TaskListener;
 import com.elnovik.utilities.SharedPreference;
 import com.facebook.AccessToken;
+import com.facebook.FacebookException;
 import com.facebook.Profile;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.api.Status;
+import com.twitter.sdk.android.core.TwitterException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
@@ -36,6 +40,7 @@ import java.util.List;
 public class SocialManagerTest {
 
     private final List<SocialNetwork> loggedIn = new ArrayList<>();
+    private final List<SocialNetwork> errors = new ArrayList<>();
     private final SocialManager.SocialListener listener = new SocialManager.SocialListener() {
         @Override
         public void onLoggedIn(SocialNetwork socialNetwork) {
@@ -44,6 +49,7 @@ public class SocialManagerTest {
 
         @Override
         public void onError(SocialNetwork socialNetwork) {
+            errors.add(socialNetwork);
         }
 
         @Override
@@ -86,6 +92,10 @@ public class SocialManagerTest {
         assertTrue(loggedIn.contains(manager.getFacebookSocial()));
         assertTrue(manager.isFacebookLoggedIn());
         assertEquals("Ann Lee", manager.getFacebookSocial().getUsername());
+        // The cached profile answered at once: a later profile change is no second sign-in.
+        Profile.setCurrentProfile(new Profile("42", "Ann", "B.", "Lee", "Ann B. Lee", null));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(loggedIn, manager.getFacebookSocial()));
 
         manager.logout(activity, "Facebook");
         assertEquals("", manager.getFacebookSocial().getAccessToken());
@@ -139,6 +149,34 @@ public class SocialManagerTest {
         assertFalse(manager.isGoogleLoggedIn());
         assertEquals("", google.getUsername());
         assertEquals("", google.getUsedId());
+
+        // Access was revoked, though the sign-in result had disconnected the client: a silent
+        // sign-in finds no account.
+        final List<String> refreshed = new ArrayList<>();
+        google.refreshToken(activity, new TaskListener<String>() {
+            @Override
+            public void onSuccess(String token) {
+                refreshed.add(token);
+            }
+
+            @Override
+            public void onError() {
+                refreshed.add("error");
+            }
+        });
+        assertEquals(Collections.singletonList("error"), refreshed);
+    }
+
+    @Test
+    public void failedSignInsReachListeners() {
+        manager.onError(new FacebookException("refused"));
+        manager.failure(new TwitterException("refused"));
+        GoogleSocial google = manager.getGoogleSocial();
+        google.login(activity);
+        google.onActivityResult(9091, Activity.RESULT_CANCELED, null);
+
+        assertEquals(Arrays.asList(manager.getFacebookSocial(), manager.getTwitterSocial(), google), errors);
+        assertTrue(loggedIn.isEmpty());
     }
 
     @Test

@@ -212,6 +212,7 @@ public class NFAInterstitialManager implements InterstitialLoader, Application.A
     public void onDestroy() {
         // Unregisters first so lifecycle callbacks stop reaching items as they are destroyed.
         ElnoVikApplication.getinstance().unregisterActivityLifecycleCallbacks(this);
+        mHandler.removeCallbacksAndMessages(null);
         if(mInterstitialItem != null) {
             mInterstitialItem.destroy();
             mInterstitialItem = null;

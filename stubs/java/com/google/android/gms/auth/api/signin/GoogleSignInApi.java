@@ -58,6 +58,9 @@ public class GoogleSignInApi {
     }
 
     public PendingResult<Status> revokeAccess(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         lastAccount = null;
         return new PendingResult<>(Status.RESULT_SUCCESS);
     }
