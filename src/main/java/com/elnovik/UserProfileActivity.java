@@ -116,7 +116,7 @@ public class UserProfileActivity extends AppCompatActivity implements TaskListen
                 // still sends ACTION_PAGE_SELECT.
                 if (position > 0) {
                     AnalyticsManager.log(
-                            String.format("User profile %1$s opened", position == 1 ? "points" : "badges"),
+                            String.format("User profile %1$s opened", position == 1 ? "badges" : "posts"),
                             EventParameter.from("Self", isCurrentUser));
                 }
                 Intent i = new Intent("ACTION_PAGE_SELECT");
@@ -174,6 +174,7 @@ public class UserProfileActivity extends AppCompatActivity implements TaskListen
         // Restore the profile from the saved state, if any
         if (savedInstanceState != null) {
             mUserProfile = savedInstanceState.getParcelable("bundle_up");
+            userPosts = savedInstanceState.getParcelableArrayList("bundle_sp_entries");
             if (mUserProfile != null) {
                 updateTagline(mUserProfile.tagline);
             }
@@ -226,6 +227,7 @@ public class UserProfileActivity extends AppCompatActivity implements TaskListen
         // save the objects
         if (mUserProfile != null) {
             outState.putParcelable("bundle_up", mUserProfile);
+            outState.putParcelableArrayList("bundle_sp_entries", userPosts);
         }
     }
 
@@ -234,8 +236,17 @@ public class UserProfileActivity extends AppCompatActivity implements TaskListen
         super.onPause();
         if (task != null) {
             // Leaving the screen cancels the load. cancel(true) may also interrupt the worker
-            // thread.
+            // thread. onResume starts it again.
             task.cancel(true);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // A load cancelled in onPause before the profile came runs again.
+        if (task != null && task.isCancelled() && mUserProfile == null) {
+            fetchDataAsync();
         }
     }
 

@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.function.BooleanSupplier;
 
@@ -106,6 +107,11 @@ public class UserProfileScreenTest {
         assertEquals("Reads the second source first", tagline(other).getText().toString());
         list(other, PostsPage.class).getChildAt(0).performClick();
         assertEquals(3L, shadowOf(other).getNextStartedActivity().getLongExtra("itemID", 0));
+        // Turned, the screen keeps the posts with the profile.
+        controller.recreate();
+        UserProfileActivity turned = controller.get();
+        await(() -> list(turned, PostsPage.class) != null && list(turned, PostsPage.class).getChildCount() == 2);
+        assertEquals("2\nPosts", tab(turned, 2));
         controller.pause().stop().destroy();
 
         login("Twitter", "tw-seed");
@@ -145,6 +151,18 @@ public class UserProfileScreenTest {
                 .findFragmentByTag("EditTaglineDialog")).getDialog();
         ((EditText) dialog.findViewById(R.id.edit_tagline)).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aLoadCutShortByLeavingRunsAgainOnReturn() throws Exception {
+        login("Twitter", "tw-seed");
+        // The load does not run before the screen is left.
+        ShadowPausedAsyncTask.overrideExecutor(runnable -> { });
+        UserProfileActivity activity = open(CommonUtilities.generateUserProfileIntent(app));
+        controller.pause();
+        ShadowPausedAsyncTask.reset();
+        controller.resume();
+        await(() -> tab(activity, 0).startsWith("70"));
     }
 
     @Test

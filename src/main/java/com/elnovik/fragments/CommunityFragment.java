@@ -337,9 +337,10 @@ public class CommunityFragment extends Fragment implements SoapboxActionListener
                 fetchTime = System.currentTimeMillis();
                 final List<RecyclerViewModel<?, RecyclerView.ViewHolder>> recyclerViewData = transform(result);
 
-                // In the empty branch, data keeps its previous list, so saved state still holds
-                // the older entries.
+                // In the empty branch, data is cleared, so a restore fetches again rather than show
+                // older entries.
                 if (recyclerViewData == null || recyclerViewData.isEmpty()) {
+                    data = null;
                     showEmptyView();
                 } else {
                     hideEmptyView();
@@ -624,6 +625,10 @@ public class CommunityFragment extends Fragment implements SoapboxActionListener
                     int idx = soapboxAdapter.indexById(newEntry.getId());
                     if (idx == -1) {
                         soapboxAdapter.addModel(createModel(newEntry), 0);
+                        // Kept in the saved list too; without one, a restore fetches the feed.
+                        if (this.data != null) {
+                            this.data.add(0, newEntry);
+                        }
                         recyclerView.scrollToPosition(0);
                         hideEmptyView();
                     } else {

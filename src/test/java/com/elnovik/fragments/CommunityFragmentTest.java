@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -192,6 +193,15 @@ public class CommunityFragmentTest {
         composer.findViewById(R.id.compose_send).performClick();
         await(composer::isFinishing);
         shadow.receiveResult(compose, Activity.RESULT_OK, shadowOf(composer).getResultIntent());
+        assertEquals(6, list.getAdapter().getItemCount());
+        assertEquals("Trains run late again", entry(0).text);
+
+        // Turned within ten minutes, the feed comes back from the saved state with the new post.
+        Fragment.SavedState state = activity.getSupportFragmentManager().saveFragmentInstanceState(fragment);
+        fragment = new CommunityFragment();
+        fragment.setInitialSavedState(state);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        list = (RecyclerView) fragment.getView().findViewById(R.id.recycler_view);
         assertEquals(6, list.getAdapter().getItemCount());
         assertEquals("Trains run late again", entry(0).text);
     }
