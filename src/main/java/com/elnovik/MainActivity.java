@@ -131,6 +131,9 @@ public class MainActivity extends ActionBarFragmentActivity implements NativeAds
                 // exists. Nothing here switches back to NFA.
                 if (intent.getAction().equals("EVENT_INTERSTITIAL_LOADER_CHANGE") && !TextUtils
                         .isEmpty(ElnoVikApplication.getDFPInterstitialUnitID())) {
+                    if (interstitialManager != null) {
+                        interstitialManager.onDestroy();
+                    }
                     interstitialManager = new DFPInterstitialManager(context);
                 }
             }
@@ -1068,7 +1071,8 @@ public class MainActivity extends ActionBarFragmentActivity implements NativeAds
     }
 
     private void initNavigationDrawerView() {
-        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
+        // Set, not added: this method runs again after a language change.
+        drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
             public void onDrawerSlide(View drawerView, float slideOffset) {
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
@@ -30,6 +31,7 @@ import com.elnovik.fragments.CommentLoginDialog;
 import com.elnovik.model.Clusters;
 import com.elnovik.model.RelatedItems;
 import com.elnovik.server.StubServer;
+import com.elnovik.viewadapters.ItemViewAdapter;
 import com.elnovik.social.CommentsManager;
 import com.elnovik.social.SocialManager;
 import com.elnovik.utilities.SharedPreference;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -228,6 +231,34 @@ public class ItemViewTest {
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals(4, list(activity).getAdapter().getItemCount());
         assertEquals("Agreed, it has the numbers.", text(activity, 3, R.id.comment));
+        // The blocked author's comment has no row to scroll to.
+        ItemViewAdapter adapter = (ItemViewAdapter) list(activity).getAdapter();
+        assertEquals(-1, adapter.positionOfComment(1));
+        assertEquals(3, adapter.positionOfComment(2));
+    }
+
+    @Test
+    public void leftWhileLoadingTheScreenShowsTheItemOnReturnAndPollsTheCommentsAgain() throws Exception {
+        // The item's load does not run before the screen is left.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ItemViewActivity activity = open(101);
+        ActivityController<ItemViewActivity> controller = controllers.get(0);
+        controller.pause().stop();
+        ShadowPausedAsyncTask.reset();
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        controller.restart().resume();
+        await(() -> "The second source tells it better.".equals(text(activity, 3, R.id.comment)));
+
+        // A comment written elsewhere while the screen was left is listed on return.
+        controller.pause().stop();
+        HTTPSConnection connection = new HTTPSConnection(activity);
+        String session = JsonParser.parseString(connection.postData("comments/en/login",
+                "{\"network\":\"Twitter\",\"token\":\"tw-other\",\"deviceId\":\"device-2\",\"tos\":true}"))
+                .getAsJsonObject().get("session").getAsString();
+        connection.postData("comments/en/post", "{\"session\":\"" + session + "\",\"item\":101,\"body\":\"Written elsewhere\"}");
+        controller.restart().resume();
+        await(() -> list(activity).getAdapter().getItemCount() == 6);
     }
 
     @Test

@@ -212,7 +212,7 @@ public class ItemViewFragment extends Fragment {
                 public void onSuccess(Clusters result) {
                     progress.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
-                    // Ignores a result that arrives after cancellation in onStop or after the
+                    // Ignores a result that arrives after cancellation in onDestroy or after the
                     // fragment was detached.
                     if (singleClusterTask.isCancelled() || !isAdded()) return;
                     result.setRelatedItems(null);
@@ -365,6 +365,10 @@ public class ItemViewFragment extends Fragment {
     @Override
     public void onDestroy() {
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        if (itemExtrasTask != null && itemExtrasTask.getStatus() != AsyncTask.Status.FINISHED)
+            itemExtrasTask.cancel(true);
+        if (singleClusterTask != null && singleClusterTask.getStatus() != AsyncTask.Status.FINISHED)
+            singleClusterTask.cancel(true);
         mAdapter.unregisterObserver();
         detailedAdConsumer.onDestroy();
         commentsAdConsumer.onDestroy();
@@ -396,9 +400,9 @@ public class ItemViewFragment extends Fragment {
                             EventParameter.from("Source", relatedItem.associatedSource),
                             EventParameter.from("Primary topic of item", relatedItem.clusters.getPrimaryTopic()),
                             EventParameter.from("From", from),
-                            EventParameter.from("Item index in summary", itemViewActionListener.currentPagerIndex())
+                            EventParameter.from("Item index in summary", itemViewActionListener.currentPagerIndex()),
+                            EventParameter.from("Load time", loadTime)
                     );
-                    EventParameter.from("Load time", loadTime);
                 }
                     metadata = result;
                     mAdapter.setItemData(metadata);
@@ -424,7 +428,7 @@ public class ItemViewFragment extends Fragment {
 
     /**
      * Reposts itself every 30 seconds, so comments keep refreshing until onStop clears every
-     * callback on mHandler.
+     * callback on mHandler; onStart posts it again.
      */
     private Runnable fetchCommentsRunnable = new Runnable() {
         @Override
@@ -495,17 +499,24 @@ public class ItemViewFragment extends Fragment {
     private Handler mHandler;
 
     /**
-     * Cancels every pending load that has not finished and stops the comment poll, so no callback
-     * touches views after the fragment stops.
+     * Once the item is shown, the comment poll runs again: at once, and then every 30 seconds.
+     */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (relatedItem != null && relatedItem.clusters != null && CommentsManager.isEnabled()) {
+            mHandler.removeCallbacks(fetchCommentsRunnable);
+            mHandler.post(fetchCommentsRunnable);
+        }
+    }
+
+    /**
+     * Stops the comment poll and cancels a comment fetch that has not finished. The item and
+     * preview loads go on while stopped; onDestroy cancels them.
      */
     @Override
     public void onStop() {
         super.onStop();
-        if (itemExtrasTask != null && itemExtrasTask.getStatus() != AsyncTask.Status.FINISHED)
-            itemExtrasTask.cancel(true);
-        if (singleClusterTask != null && singleClusterTask.getStatus() != AsyncTask.Status.FINISHED)
-            singleClusterTask.cancel(true);
-
         if (commentsTask != null && commentsTask.getStatus() != AsyncTask.Status.FINISHED)
             commentsTask.cancel(true);
         mHandler.removeCallbacksAndMessages(null);
@@ -539,12 +550,12 @@ public class ItemViewFragment extends Fragment {
     }
 
     /**
-     * Scrolls to the consumer's real position plus 3. For example, a real position of 6 scrolls to
-     * 9.
+     * Scrolls to the comment's row among comments and ads, plus 3. For example, the comment at
+     * index 6, after one comment ad, scrolls to 10.
      */
     public void onCommentPosted(Comment comment, int position) {
         int compensation = 3;
-        int postPosition = commentsAdConsumer.getRealPosition(position) + compensation;
+        int postPosition = commentsAdConsumer.getRowPosition(position) + compensation;
         mAdapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(postPosition);
 
@@ -559,7 +570,7 @@ public class ItemViewFragment extends Fragment {
      */
     public void onCommentReplied(Comment comment, int position) {
         int compensation = 3;
-        int replyPosition = commentsAdConsumer.getRealPosition(position) + compensation;
+        int replyPosition = commentsAdConsumer.getRowPosition(position) + compensation;
         mAdapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(replyPosition);
     }

@@ -69,6 +69,11 @@ public class CommentsAdConsumer extends DefaultFeedConsumer {
         return position - Math.min(getFilledAdsCount(), position / (AD_INTERVAL + 1));
     }
 
+    /** The row of the comment at this index among the comments: the inverse of getRealPosition. */
+    public int getRowPosition(int commentIndex) {
+        return commentIndex + Math.min(getFilledAdsCount(), commentIndex / AD_INTERVAL);
+    }
+
     @Override
     public String getTag() {
         return "Comments";

@@ -171,7 +171,7 @@ public class ItemViewAdapter
         // applied.
         if (tagsMgr.voteTag(itemId, itemIds, tag)) {
             List<Long> itemsIds = DataManager.getInstance().getAllItemIds(cluster);
-            boolean cancelVote = tagsMgr.isTagVoted(tag, itemId, itemsIds);
+            boolean cancelVote = !tagsMgr.isTagVoted(tag, itemId, itemsIds);
             String s = cancelVote ? "Item untagged" : "Item tagged";
 
             EventParameter p1 = EventParameter.from("Tag", tag.getName());
@@ -463,7 +463,7 @@ public class ItemViewAdapter
     }
 
     private int commentPositionToAdapterPosition(int commentPos) {
-        return commentsAdConsumer.getRealPosition(commentPos) + HEADER_ITEMS_COUNT;
+        return commentsAdConsumer.getRowPosition(commentPos) + HEADER_ITEMS_COUNT;
     }
 
     private void showReportDialog(final Comment comment, final int position) {
@@ -880,7 +880,7 @@ public class ItemViewAdapter
             Comment cmt = comments.getComment(commentId);
             if (cmt != null) {
                 int commentPos = comments.getAllCommentsFiltered().indexOf(cmt);
-                i = commentPositionToAdapterPosition(commentPos);
+                i = commentPos == -1 ? -1 : commentPositionToAdapterPosition(commentPos);
             }
         }
         return i;
