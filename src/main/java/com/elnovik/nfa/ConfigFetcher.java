@@ -169,7 +169,7 @@ public class ConfigFetcher {
                     String json = response.body().string();
                     nfaResponse = TextUtils.isEmpty(json) ? null : gson.fromJson(json, NFAResponse.class);
                     // A response is invalid if it is null or has no networks. It falls back to the
-                    // cache, which it leaves as it is, and reports an error only if that is empty too.
+                    // cache, left as it is, and reports an error only if that is empty too.
                     boolean valid = isValidResponse(nfaResponse);
                     if (!valid) {
                         nfaResponse = getCachedResponse(adType);
