@@ -90,7 +90,7 @@ public class MainActivity extends ActionBarFragmentActivity implements NativeAds
     private static final int PLAY_SERVICES_RESOLUTION_REQUEST = 9000;
     ProgressBar progressBar;
     PerspectivesView perspectives;
-    ViewGroup perspectieContainer;
+    ViewGroup perspectiveContainer;
     int selectedPerspective;
     TabLayout tabLayout;
     BottomBar bottomBar;
@@ -269,7 +269,7 @@ public class MainActivity extends ActionBarFragmentActivity implements NativeAds
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         perspectives = (PerspectivesView) findViewById(R.id.perspectives);
-        perspectieContainer = (ViewGroup) findViewById(R.id.perspectives_container);
+        perspectiveContainer = (ViewGroup) findViewById(R.id.perspectives_container);
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
 
@@ -1034,14 +1034,14 @@ public class MainActivity extends ActionBarFragmentActivity implements NativeAds
     }
 
     public void showPerspectives() {
-        if (perspectieContainer != null) {
-            perspectieContainer.setVisibility(View.VISIBLE);
+        if (perspectiveContainer != null) {
+            perspectiveContainer.setVisibility(View.VISIBLE);
         }
     }
 
     public void hidePerspectives() {
-        if (perspectieContainer != null) {
-            perspectieContainer.setVisibility(View.GONE);
+        if (perspectiveContainer != null) {
+            perspectiveContainer.setVisibility(View.GONE);
         }
     }
 

@@ -103,7 +103,7 @@ public class CommentsScreensTest {
         final LoginActivity first = open(LoginActivity.class, LoginActivity.ACTION_SIGNUP);
         first.findViewById(R.id.twitter_container).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(SocialManager.getInstance().isTwitterLoggedInIn());
+        assertFalse(SocialManager.getInstance().isTwitterLoggedIn());
         assertEquals(first.getString(R.string.please_agree_tos), snackbar(first));
 
         first.findViewById(R.id.checkbox).performClick();

@@ -309,7 +309,7 @@ public class MainActivityTest {
         Start.close();
         activity = Start.launch();
         View avatar = ((NavigationView) activity.findViewById(R.id.navigation_view)).getHeaderView(0).findViewById(R.id.image_drawer_avatar);
-        String id = SocialManager.getInstance().getGoogleSocial().getUsedId();
+        String id = SocialManager.getInstance().getGoogleSocial().getUserId();
         assertEquals("https://www.googleapis.com/plus/v1/people/" + id + "?fields=image&key=null",
                 ReflectionHelpers.getField(avatar.getTag(), "model"));
     }

@@ -116,7 +116,7 @@ public class CommentLoginDialog extends DialogFragment implements SocialManager.
                 }
 
                 if (checkedId == R.id.radio_twitter) {
-                    if (!mSocialMgr.isTwitterLoggedInIn()) {
+                    if (!mSocialMgr.isTwitterLoggedIn()) {
                         mSocialMgr.getTwitterSocial().login(getActivity());
                     }
                 }
@@ -311,7 +311,7 @@ public class CommentLoginDialog extends DialogFragment implements SocialManager.
             if (isFacebookSelected) {
                 enable = mSocialMgr.isFacebookLoggedIn();
             } else if (isTwitterSelected){
-                enable = mSocialMgr.isTwitterLoggedInIn();
+                enable = mSocialMgr.isTwitterLoggedIn();
             } else if (isGoogleSelected){
                 enable = mSocialMgr.isGoogleLoggedIn();
             }

@@ -116,7 +116,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Soc
                 progressBar.setVisibility(View.VISIBLE);
             }
         } else if (v.getId() == R.id.login_twitter_container) {
-            if (!mSocialManager.isTwitterLoggedInIn()) {
+            if (!mSocialManager.isTwitterLoggedIn()) {
                 mSocialManager.getTwitterSocial().login(getActivity());
             } else {
                 mCommentManager.login(mSocialManager.getTwitterSocial());

@@ -110,7 +110,7 @@ public class GoogleSocial implements SocialNetwork<GoogleSocial.OnLoggedInListen
     /**
      * Returns true only for a successful result that carries a non-empty ID token. That token
      * becomes the access token, and the display name and account id are saved for getUsername and
-     * getUsedId. On false, no state is changed.
+     * getUserId. On false, no state is changed.
      */
     public boolean handleResult(GoogleSignInResult result) {
         if (result != null && result.isSuccess()) {
@@ -268,7 +268,7 @@ public class GoogleSocial implements SocialNetwork<GoogleSocial.OnLoggedInListen
         }
     }
 
-    public String getUsedId() {
+    public String getUserId() {
         return SharedPreference.readString("googleUseId", "");
     }
 

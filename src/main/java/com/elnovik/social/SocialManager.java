@@ -131,7 +131,7 @@ public class SocialManager extends Callback<TwitterSession> implements FacebookC
         return mFacebookSocial.isLoggedIn();
     }
 
-    public boolean isTwitterLoggedInIn() {
+    public boolean isTwitterLoggedIn() {
         return mTwitterSocial.isLoggedIn();
     }
 

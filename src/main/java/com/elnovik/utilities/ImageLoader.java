@@ -48,7 +48,7 @@ public class ImageLoader {
                 // Facebook's and Google's avatar URLs take the account id, not the name.
                 loadUserAvatar(view, network.getNetworkName(), network == manager.getFacebookSocial()
                         ? Profile.getCurrentProfile().getId()
-                        : network == manager.getGoogleSocial() ? manager.getGoogleSocial().getUsedId() : network.getUsername());
+                        : network == manager.getGoogleSocial() ? manager.getGoogleSocial().getUserId() : network.getUsername());
                 return;
             }
         }

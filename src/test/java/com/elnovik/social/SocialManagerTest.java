@@ -121,13 +121,13 @@ public class SocialManagerTest {
         twitter.login(activity);
 
         assertTrue(loggedIn.contains(twitter));
-        assertTrue(manager.isTwitterLoggedInIn());
+        assertTrue(manager.isTwitterLoggedIn());
         assertEquals(twitter.getAccessToken(), SharedPreference.readString("twitter_token", ""));
         assertEquals(twitter.getUsername(), SharedPreference.readString("twitter_user", ""));
         assertTrue(twitter.getAuthHeaderValue("7").startsWith("OAuth "));
 
         manager.logout(activity, "Twitter");
-        assertFalse(manager.isTwitterLoggedInIn());
+        assertFalse(manager.isTwitterLoggedIn());
         assertNull(twitter.getAccessToken());
         assertNull(twitter.getAuthHeaderValue("7"));
     }
@@ -148,7 +148,7 @@ public class SocialManagerTest {
         manager.logout(activity, "Google");
         assertFalse(manager.isGoogleLoggedIn());
         assertEquals("", google.getUsername());
-        assertEquals("", google.getUsedId());
+        assertEquals("", google.getUserId());
 
         // Access was revoked, though the sign-in result had disconnected the client: a silent
         // sign-in finds no account.
@@ -193,6 +193,6 @@ public class SocialManagerTest {
         assertTrue(google.handleResult(new GoogleSignInResult(withToken, Status.RESULT_SUCCESS)));
         assertTrue(google.isLoggedIn());
         assertEquals("id-token", google.getAccessToken());
-        assertEquals("1", google.getUsedId());
+        assertEquals("1", google.getUserId());
     }
 }
