@@ -54,6 +54,7 @@ import com.elnovik.grow.massiveinvite.MassiveInviteManager;
 import com.elnovik.locale.LocaleManager;
 import com.elnovik.model.LoginIdentity;
 import com.elnovik.model.SearchArticleModel;
+import com.elnovik.nfa.ConfigFetcher;
 import com.elnovik.nfa.interstitial.DFPInterstitialManager;
 import com.elnovik.nfa.interstitial.InterstitialLoader;
 import com.elnovik.nfa.interstitial.NFAInterstitialManager;
@@ -228,15 +229,15 @@ public class MainActivity extends ActionBarFragmentActivity implements NativeAds
                 return;
             }
 
-            if (errorCode == 0) {
+            if (errorCode == CommentsManager.ERROR_LOGIN) {
                 new CommentLoginDialog().show(getSupportFragmentManager(), "CommentLogin");
             }
 
-            if (errorCode == 1) {
+            if (errorCode == CommentsManager.ERROR_TOS) {
                 new CommentTOSDialog().show(getSupportFragmentManager(), "tos");
             }
 
-            if (errorCode == 8) {
+            if (errorCode == CommentsManager.ERROR_BAD_CREDENTIALS) {
                 showSnackBar(getString(R.string.error_bad_credentials), getString(R.string.action_sign_in),
                         new View.OnClickListener() {
                     @Override
@@ -311,7 +312,7 @@ public class MainActivity extends ActionBarFragmentActivity implements NativeAds
         // check if back from install
         MassiveInviteManager.getInstance(this).checkAppInvite(this, googleApiClient);
 
-        nativeAdsmanager = new NativeAdsManager(this, 0);
+        nativeAdsmanager = new NativeAdsManager(this, ConfigFetcher.NATIVE);
 
         interstitialManager = getInterstitialAdManager();
 

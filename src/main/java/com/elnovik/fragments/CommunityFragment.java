@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -160,9 +161,9 @@ public class CommunityFragment extends Fragment implements SoapboxActionListener
                     // everyone else who may not compose gets action 2.
                     boolean accountLinkedError = CommentsManager.isLoggedInAnonymously() && !CommentsManager.isAnonymousLinkedToSocial();
                     if (accountLinkedError) {
-                        startSignInActivity(1, true);
+                        startSignInActivity(LoginActivity.ACTION_LINK, true);
                     } else {
-                        startSignInActivity(2, true);
+                        startSignInActivity(LoginActivity.ACTION_SIGNUP, true);
                     }
                 }
             }
@@ -560,10 +561,10 @@ public class CommunityFragment extends Fragment implements SoapboxActionListener
      */
     private void handleError(int error, Object[] obj) {
         switch (error) {
-            case 100:
+            case SoapboxManager.ERROR_OWN_ENTRY:
                 showSnackbar(R.string.error_cannot_vote_self_post);
                 break;
-            case 101:
+            case SoapboxManager.ERROR_VOTED_TWICE:
                 if (obj.length > 0) {
                     SoapboxEntry pollEntry = ((SoapboxEntry) obj[0]);
                     // The poll row is redrawn from the entry's current state before the message is
@@ -576,11 +577,11 @@ public class CommunityFragment extends Fragment implements SoapboxActionListener
                     break;
                 }
                 // without an entry, falls through to the connection error
-            case 104:
+            case SoapboxManager.ERROR_CONNECTION:
                 showSnackbar(R.string.connection_error);
                 break;
-            case 106:
-                startSignInActivity(2, false);
+            case SoapboxManager.ERROR_LOGIN:
+                startSignInActivity(LoginActivity.ACTION_SIGNUP, false);
                 break;
             default:
                 // Any other error redraws the affected entry's row, when one is passed, then shows
@@ -637,7 +638,7 @@ public class CommunityFragment extends Fragment implements SoapboxActionListener
                 }
             } else if (data != null && data.getBooleanExtra("savedDraft", false)) {
                 Snackbar.make(emptyView, R.string.last_draft_saved, Snackbar.LENGTH_LONG)
-                        .setActionTextColor(0xFFFFFFFF)
+                        .setActionTextColor(Color.WHITE)
                         .setAction(R.string.delete, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -554,7 +554,7 @@ public class ItemViewFragment extends Fragment {
      * index 6, after one comment ad, scrolls to 10.
      */
     public void onCommentPosted(Comment comment, int position) {
-        int compensation = 3;
+        int compensation = ItemViewAdapter.HEADER_ITEMS_COUNT;
         int postPosition = commentsAdConsumer.getRowPosition(position) + compensation;
         mAdapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(postPosition);
@@ -569,7 +569,7 @@ public class ItemViewFragment extends Fragment {
      * Uses the same 3-row offset as onCommentPosted.
      */
     public void onCommentReplied(Comment comment, int position) {
-        int compensation = 3;
+        int compensation = ItemViewAdapter.HEADER_ITEMS_COUNT;
         int replyPosition = commentsAdConsumer.getRowPosition(position) + compensation;
         mAdapter.notifyDataSetChanged();
         recyclerView.scrollToPosition(replyPosition);

@@ -190,9 +190,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Soc
         progressBar.setVisibility(View.GONE);
         // Error codes: 0 asks to log in, 1 asks to accept the terms, 2 is a ban, 4 is too frequent
         // logins, and 5 is unknown. Any other code shows nothing.
-        if (errorType == 1) {
+        if (errorType == CommentsManager.ERROR_TOS) {
             new CommentTOSDialog().show(getFragmentManager(), "tos");
-        } else if (errorType == 0) {
+        } else if (errorType == CommentsManager.ERROR_LOGIN) {
             new CommentLoginDialog().show(getFragmentManager(), "CommentLogin");
         } else if (errorType == 2) {
             // A ban is reported only when data[0] is a Long. Anything else shows no message.
@@ -203,7 +203,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Soc
             }
         } else if (errorType == 4) {
             Toast.makeText(getActivity(), R.string.frequent_login_error, Toast.LENGTH_LONG).show();
-        } else if (errorType == 5) {
+        } else if (errorType == CommentsManager.ERROR_UNKNOWN) {
             Snackbar.make(descriptionText, R.string.unknown_error, Snackbar.LENGTH_LONG).show();
         }
     }

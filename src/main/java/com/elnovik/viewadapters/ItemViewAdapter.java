@@ -54,6 +54,7 @@ import com.elnovik.model.RelatedItems;
 import com.elnovik.model.Tag;
 import com.elnovik.model.Topic;
 import com.elnovik.nfa.CommentsAdConsumer;
+import com.elnovik.nfa.ConfigFetcher;
 import com.elnovik.nfa.DetailedAdConsumer;
 import com.elnovik.social.CommentPostData;
 import com.elnovik.social.CommentsManager;
@@ -160,7 +161,7 @@ public class ItemViewAdapter
         // the three header rows, the list is scrolled back to that row.
         final int pos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
         notifyItemChanged(1);
-        if (pos > 3)
+        if (pos > HEADER_ITEMS_COUNT)
             recyclerView.scrollToPosition(pos);
     }
 
@@ -291,7 +292,7 @@ public class ItemViewAdapter
         // Uses the same threshold as onBindViewHolder. Positions up to 3 map to the detailed ad,
         // and later ones map to the comment ad at that slot. Returns null when the slot has no ad
         // in range.
-        if (position <= 3 && detailedAdConsumer != null)
+        if (position <= HEADER_ITEMS_COUNT && detailedAdConsumer != null)
             item = detailedAdConsumer.getAd();
         else if (commentsAdConsumer != null) {
             int adPos = commentsAdConsumer.getAdPosition(position - HEADER_ITEMS_COUNT);
@@ -987,7 +988,7 @@ public class ItemViewAdapter
             // Each arming of reportItemViewAdOpportunity allows exactly one impression-opportunity
             // report for the item-view ad (type 3). It is re-armed by setItemData and by
             // bindCommentAd.
-            if (adItem.getAdType() == 3 && reportItemViewAdOpportunity && detailedAdConsumer.isVisible()) {
+            if (adItem.getAdType() == ConfigFetcher.ITEM_VIEW && reportItemViewAdOpportunity && detailedAdConsumer.isVisible()) {
                 adItem.reportImpressionOpportunityEvent();
                 reportItemViewAdOpportunity = false;
             }
@@ -995,7 +996,7 @@ public class ItemViewAdapter
             // A comment ad (type 2) reports at most once per position in a row. Re-attaching the
             // same row does not report again until another position is reported, or until
             // bindItemViewAd resets lastCommentAdPosition.
-            if (adItem.getAdType() == 2 && position != lastCommentAdPosition && commentsAdConsumer.isVisible()) {
+            if (adItem.getAdType() == ConfigFetcher.COMMENTS && position != lastCommentAdPosition && commentsAdConsumer.isVisible()) {
                 adItem.reportImpressionOpportunityEvent();
                 lastCommentAdPosition = position;
             }

@@ -64,7 +64,7 @@ public class NFAInterstitialManager implements InterstitialLoader, Application.A
         requestStart = System.currentTimeMillis();
         mHandler = new Handler(Looper.getMainLooper());
         ConfigFetcher fetcher = new ConfigFetcher(context);
-        fetcher.fetchConfig(1, new ConfigFetcher.onConfigFetchedListener() {
+        fetcher.fetchConfig(ConfigFetcher.INTERSTITIAL, new ConfigFetcher.onConfigFetchedListener() {
             @Override
             public void onFetched(NFAResponse response) {
                 // The context is cast to Activity, so it must be one. If that activity is already
