@@ -171,15 +171,12 @@ public class ItemViewAdapter
         // Analytics and the header refresh happen only when voteTag reports that the vote was
         // applied.
         if (tagsMgr.voteTag(itemId, itemIds, tag)) {
-            List<Long> itemsIds = DataManager.getInstance().getAllItemIds(cluster);
-            boolean cancelVote = !tagsMgr.isTagVoted(tag, itemId, itemsIds);
-            String s = cancelVote ? "Item untagged" : "Item tagged";
-
-            EventParameter p1 = EventParameter.from("Tag", tag.getName());
-            EventParameter p2 = EventParameter.from("Existing count", tag.getCount());
-            EventParameter p3 = EventParameter.from("From", "Item");
-            EventParameter p4 = EventParameter.from("First topic", cluster.getFirstTopic());
-            AnalyticsManager.log(s, p1, p2, p3, p4);
+            boolean cancelVote = !tagsMgr.isTagVoted(tag, itemId, itemIds);
+            AnalyticsManager.log(cancelVote ? "Item untagged" : "Item tagged",
+                    EventParameter.from("Tag", tag.getName()),
+                    EventParameter.from("Existing count", tag.getCount()),
+                    EventParameter.from("From", "Item"),
+                    EventParameter.from("First topic", cluster.getFirstTopic()));
             // The Tag payload lets onBindViewHolder refresh the header's tags directly before the
             // full rebind.
             notifyItemChanged(0, tag);
@@ -203,7 +200,7 @@ public class ItemViewAdapter
         else {
             int commentAdPosInAdapter = position - HEADER_ITEMS_COUNT;
             if (commentsAdConsumer.isAdPosition(commentAdPosInAdapter)) {
-                NativeAdItem adItem = (NativeAdItem) commentsAdConsumer.getAds().get(commentsAdConsumer.getAdPosition(commentAdPosInAdapter));
+                NativeAdItem adItem = commentsAdConsumer.getAds().get(commentsAdConsumer.getAdPosition(commentAdPosInAdapter));
                 type = adapterDelegatesManager.getItemViewType(adItem, commentAdPosInAdapter);
             } else
                 type = TYPE_COMMENT;
@@ -297,7 +294,7 @@ public class ItemViewAdapter
         else if (commentsAdConsumer != null) {
             int adPos = commentsAdConsumer.getAdPosition(position - HEADER_ITEMS_COUNT);
             if (adPos < commentsAdConsumer.getAds().size() && adPos >= 0)
-                item = (NativeAdItem) commentsAdConsumer.getAds().get(adPos);
+                item = commentsAdConsumer.getAds().get(adPos);
         }
 
         return item;
@@ -319,7 +316,6 @@ public class ItemViewAdapter
             if (commentsAdConsumer != null)
                 commentsAdConsumer.onCommentBind(pos);
             if (comment != null) {
-                final Comment comment_to_use = comment;
                 CommentMetadata metadata = commentsMgr.getMetadata(0, comment.getId());
                 holder.metadata.setText(CommonUtilities.getCommentMetadataText(comment, mContext));
                 holder.metadata.setMovementMethod(LinkMovementMethod.getInstance());
@@ -328,7 +324,7 @@ public class ItemViewAdapter
                 holder.upVote.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        commentsMgr.vote(comment_to_use, 0, true, item.itemID);
+                        commentsMgr.vote(comment, 0, true, item.itemID);
                         // The holder's current adapter position is used at click time, because the
                         // position captured at bind time can be stale after inserts or removals.
                         notifyItemChanged(holder.getAdapterPosition());
@@ -338,7 +334,7 @@ public class ItemViewAdapter
                 holder.downVote.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        commentsMgr.vote(comment_to_use, 0, false, item.itemID);
+                        commentsMgr.vote(comment, 0, false, item.itemID);
                         notifyItemChanged(holder.getAdapterPosition());
                     }
                 });
@@ -355,14 +351,14 @@ public class ItemViewAdapter
                 holder.reply.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        itemViewActionListener.onCommentReplyPressed(comment_to_use);
+                        itemViewActionListener.onCommentReplyPressed(comment);
                     }
                 });
 
                 // A comment owned on another network (but not this one) hides the delete/report
                 // action. For any ownership, voting and replying are disabled.
-                final boolean isCommentOwner = CommentsManager.isCommentOwner(comment_to_use);
-                boolean isOwnerOfAnyNetwork = CommentsManager.isCommentOwnerOfAnyNetwork(comment_to_use);
+                final boolean isCommentOwner = CommentsManager.isCommentOwner(comment);
+                boolean isOwnerOfAnyNetwork = CommentsManager.isCommentOwnerOfAnyNetwork(comment);
                 final boolean hideAction;
                 if (isOwnerOfAnyNetwork && !isCommentOwner)
                     hideAction = true;
@@ -373,9 +369,9 @@ public class ItemViewAdapter
                     @Override
                     public void onClick(View v) {
                         if (isCommentOwner)
-                            showDeleteDialog(comment_to_use, pos);
+                            showDeleteDialog(comment, pos);
                         else
-                            showReportDialog(comment_to_use, pos);
+                            showReportDialog(comment, pos);
                     }
                 });
 
@@ -385,14 +381,14 @@ public class ItemViewAdapter
                 holder.downVote.setEnabled(!isOwnerOfAnyNetwork);
                 holder.reply.setEnabled(!isOwnerOfAnyNetwork);
 
-                imgLoader.loadAvatar(holder.avatar, comment_to_use, true);
+                imgLoader.loadAvatar(holder.avatar, comment, true);
                 holder.avatar.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (UserProfileManager.isSupported()) {
-                            boolean hasProfile = UserProfileManager.hasBadgeOfType(comment_to_use.badges, Badge.TYPE_READER);
+                            boolean hasProfile = UserProfileManager.hasBadgeOfType(comment.badges, Badge.TYPE_READER);
                             if (hasProfile) {
-                                Intent intent = CommonUtilities.generateUserProfileIntent(mContext, comment_to_use);
+                                Intent intent = CommonUtilities.generateUserProfileIntent(mContext, comment);
                                 mContext.startActivity(intent);
                             } else {
                                 new AlertDialog.Builder(mContext)
@@ -409,7 +405,7 @@ public class ItemViewAdapter
                     }
                 });
 
-                if (comment_to_use.isReply()) {
+                if (comment.isReply()) {
                     // Both branches set the margin because holders are recycled. Without the
                     // reset, a reply's indent would carry over to a top-level comment.
                     UIUtils.setStartMargin(mContext, holder.container, 42);
@@ -532,8 +528,7 @@ public class ItemViewAdapter
                     holder.uniqueTopic.setVisibility(View.VISIBLE);
                     holder.getNotified.setVisibility(View.VISIBLE);
                     Topic topic = TopicDBAdapter.getInstance(mContext).getTopicsByName(itemMetadata.getUniqueTopic());
-                    boolean z = topic != null && topic.isFollowed();
-                    holder.uniqueTopic.setChecked(z);
+                    holder.uniqueTopic.setChecked(topic != null && topic.isFollowed());
                     holder.uniqueTopic.setUniqueTopic(itemMetadata.getUniqueTopic());
                     holder.uniqueTopic.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -680,11 +675,11 @@ public class ItemViewAdapter
         if (blockedComments) {
             String wholeText = commentsCounts.concat("\n")
                     .concat(mContext.getString(R.string.some_comments_been_blocked));
-            SpannableString string1 = new SpannableString(wholeText);
-            sequence = string1;
-            string1.setSpan(new RelativeSizeSpan(0.75f), commentsCounts.length(), wholeText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            string1.setSpan(new StyleSpan(Typeface.ITALIC), commentsCounts.length(), wholeText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            string1.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.gray_1)), commentsCounts.length(), wholeText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            SpannableString spannable = new SpannableString(wholeText);
+            sequence = spannable;
+            spannable.setSpan(new RelativeSizeSpan(0.75f), commentsCounts.length(), wholeText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new StyleSpan(Typeface.ITALIC), commentsCounts.length(), wholeText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            spannable.setSpan(new ForegroundColorSpan(mContext.getResources().getColor(R.color.gray_1)), commentsCounts.length(), wholeText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         } else {
             sequence = commentsCounts;
         }
