@@ -294,7 +294,7 @@ public class MainActivity extends ActionBarFragmentActivity implements NativeAds
             getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
-        if (AnalyticsManager.isAmplitudeEnabled() && AnalyticsManager.isAmplitudeEnabled()) {
+        if (AnalyticsManager.isAmplitudeEnabled()) {
             Amplitude.getInstance().enableForegroundTracking(getApplication());
             Amplitude.getInstance().trackSessionEvents(true);
         }

@@ -605,7 +605,7 @@ public class CommunityFragment extends Fragment implements SoapboxActionListener
     public NativeAdsManager getAdManager() {
         // Requires the host activity to implement INativeAdActivity with a NativeAdsManager as its
         // first manager. Any other host throws ClassCastException.
-        return (NativeAdsManager) ((NativeAdsManager.INativeAdActivity) getActivity()).getManagers().get(0);
+        return ((NativeAdsManager.INativeAdActivity) getActivity()).getManagers().get(0);
     }
 
     @Override

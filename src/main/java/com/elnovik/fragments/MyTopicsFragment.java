@@ -115,8 +115,7 @@ public class MyTopicsFragment extends Fragment {
                 tabLayout.setVisibility(View.VISIBLE);
             }
             if (viewPager != null) {
-                MyTopicsAdapter adapter;
-                adapter = (MyTopicsAdapter) viewPager.getAdapter();
+                MyTopicsAdapter adapter = (MyTopicsAdapter) viewPager.getAdapter();
                 // The adapter is created once; later refreshes reuse it with a new list.
                 if (adapter == null) {
                     adapter = new MyTopicsAdapter(getChildFragmentManager(), favTopics);

@@ -54,7 +54,7 @@ public class TwitterSocial implements SocialNetwork<Callback<TwitterSession>> {
 
     @Override
     public  boolean isLoggedIn() {
-        return  !TextUtils.isEmpty(getAccessToken()) && !TextUtils.isEmpty(getAccessToken()) && !getAuthToken().isExpired();
+        return  !TextUtils.isEmpty(getAccessToken()) && !getAuthToken().isExpired();
     }
 
     @Override

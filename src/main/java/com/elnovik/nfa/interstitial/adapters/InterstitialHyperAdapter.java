@@ -16,7 +16,7 @@ public class InterstitialHyperAdapter extends InterstitialItem<HADInterstitialAd
     /**
      * The Ad delivered by onAdLoaded. Showing needs this object, not just the HADInterstitialAd.
      */
-    private com.hyperadx.lib.sdk.interstitialads.Ad interstitialAd;
+    private Ad interstitialAd;
     public InterstitialHyperAdapter(Context context, InterstitialLoader loader, Network network) {
         super(loader, network);
         ad = new HADInterstitialAd(context, network.getCustomFields().getPlacementID());
@@ -24,7 +24,7 @@ public class InterstitialHyperAdapter extends InterstitialItem<HADInterstitialAd
     }
 
     @Override
-    public void onError(com.hyperadx.lib.sdk.interstitialads.Ad ad, String s) {
+    public void onError(Ad ad, String s) {
         mLoader.onAdRequestFailed(this);
     }
 
@@ -34,7 +34,7 @@ public class InterstitialHyperAdapter extends InterstitialItem<HADInterstitialAd
     }
 
     @Override
-    public void onInterstitialDismissed(com.hyperadx.lib.sdk.interstitialads.Ad ad) {
+    public void onInterstitialDismissed(Ad ad) {
 
     }
 
@@ -85,7 +85,7 @@ public class InterstitialHyperAdapter extends InterstitialItem<HADInterstitialAd
     }
 
     @Override
-    public void onAdLoaded(com.hyperadx.lib.sdk.interstitialads.Ad ad) {
+    public void onAdLoaded(Ad ad) {
         // Stored before notifying the loader, whose show path reads it.
         interstitialAd = ad;
         mLoader.onAdRequestLoaded(this);
